@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.syvonia.pdadevice.R;
+import com.syvonia.pdadevice.config.CallBack;
 import com.syvonia.pdadevice.bean.ResultBean;
 import com.syvonia.pdadevice.bean.ResultBeanData;
 import com.syvonia.pdadevice.utils.ActivityManager;
@@ -203,7 +204,7 @@ public class BzendActivity extends Activity implements View.OnClickListener {
             }
             OkHttpUtils
                     .get()
-                    .url("http://203.0.113.10:9100/PDA/bzrw/bzmenu/bzse")
+                    .url(CallBack.POST_BZRWSE)
                     .addParams("sortLocNo", sortLocNo)
                     .addParams("zt", zt)
                     .build()

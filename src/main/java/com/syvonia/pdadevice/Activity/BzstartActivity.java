@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.syvonia.pdadevice.R;
+import com.syvonia.pdadevice.config.CallBack;
 import com.syvonia.pdadevice.bean.ResultBean;
 import com.syvonia.pdadevice.bean.ResultBeanData;
 import com.syvonia.pdadevice.utils.ActivityManager;
@@ -252,7 +253,7 @@ public class BzstartActivity extends Activity implements View.OnClickListener {
             progressDialog = ProgressDialog.show(context,
                     null, "正在提交", true, true);
 
-            OkHttpUtils.get().url("http://10.100.21.93:9100/PDA/bzrw/bzmenu/bzse")
+            OkHttpUtils.get().url(CallBack.POST_BZRWSE)
                     .addParams("sortLocNo", fjbqh)
                     .addParams("sortCreateid", zyr)
                     .addParams("zt", zt)
@@ -288,7 +289,7 @@ public class BzstartActivity extends Activity implements View.OnClickListener {
      * operator. Its error messages tell the user the first step already went through.
      */
     private void postEndData(String fjbqh) {
-        OkHttpUtils.get().url("http://10.100.21.93:9100/PDA/bzrw/bzmenu/bzse")
+        OkHttpUtils.get().url(CallBack.POST_BZRWSE)
                 .addParams("sortLocNo", fjbqh)
                 .addParams("zt", "2")
                 .build()

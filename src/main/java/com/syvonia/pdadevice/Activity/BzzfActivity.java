@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.syvonia.pdadevice.R;
+import com.syvonia.pdadevice.config.CallBack;
 import com.syvonia.pdadevice.bean.ResultBean;
 import com.syvonia.pdadevice.bean.ResultBeanData;
 import com.syvonia.pdadevice.utils.ActivityManager;
@@ -165,7 +166,7 @@ public class BzzfActivity extends Activity implements View.OnClickListener {
             progressDialog = ProgressDialog.show(context,
                     null, "正在提交", true, true);
 
-            OkHttpUtils.get().url("http://10.100.21.93:9100/PDA/bzrw/bzmenu/bzse")
+            OkHttpUtils.get().url(CallBack.POST_BZRWSE)
                     .addParams("sortLocNo", fjbqh)
                     .addParams("zt", zt)
                     .build()

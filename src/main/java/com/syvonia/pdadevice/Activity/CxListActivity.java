@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.syvonia.pdadevice.R;
+import com.syvonia.pdadevice.config.CallBack;
 import com.syvonia.pdadevice.adapter.BzrwAdapter;
 import com.syvonia.pdadevice.bean.ResultBeanData;
 import com.syvonia.pdadevice.bean.T_printloc;
@@ -151,7 +152,7 @@ public class CxListActivity extends Activity implements View.OnClickListener{
         Log.i("test",jssj);
         Log.i("test",roleId);
         // All filters come straight from the intent extras. currentPage goes as a decimal string.
-        OkHttpUtils.get().url("http://10.100.21.93:9100/PDA/bzrw/bzmenu/bzcx")
+        OkHttpUtils.get().url(CallBack.POST_BZRWCX)
                 .addParams("sortLocNo", fjbqh)
                 .addParams("sortStatus", zt)
                 .addParams("sortCreateid", zyr)

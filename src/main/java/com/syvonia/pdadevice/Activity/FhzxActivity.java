@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.syvonia.pdadevice.R;
+import com.syvonia.pdadevice.config.CallBack;
 import com.syvonia.pdadevice.bean.Pair;
 import com.syvonia.pdadevice.bean.ResultBean;
 import com.syvonia.pdadevice.bean.ResultBeanData;
@@ -105,7 +106,7 @@ public class FhzxActivity extends Activity implements View.OnClickListener {
             ToastUtils.showShort("网络暂时无法连接");
         } else {
             OkHttpUtils.get()
-                    .url("http://10.100.21.93:9100/PDA/denglu/login/jscx")
+                    .url(CallBack.GET_JS)
                     .build()
                     .execute(new StringCallback() {
                         @Override
@@ -255,7 +256,7 @@ public class FhzxActivity extends Activity implements View.OnClickListener {
 
             progressDialog = ProgressDialog.show(context, null, "正在提交", true, true);
             OkHttpUtils.get()
-                    .url("http://10.100.21.93:9100/PDA/fhzx/fhqr/fhqrz")
+                    .url(CallBack.GET_FHQR)
                     .addParams("store", shr)
                     .addParams("fromloc", p.key)
                     .build()

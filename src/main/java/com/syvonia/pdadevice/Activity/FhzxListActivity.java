@@ -33,6 +33,7 @@ import android.widget.TextView;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.syvonia.pdadevice.R;
+import com.syvonia.pdadevice.config.CallBack;
 import com.syvonia.pdadevice.adapter.FhzxAdapter;
 import com.syvonia.pdadevice.bean.ResultBeanData;
 import com.syvonia.pdadevice.bean.T_pdaCmxCheckBox;
@@ -275,7 +276,7 @@ public class FhzxListActivity extends Activity implements View.OnClickListener {
     public void initData(final int mode) {
         OkHttpUtils
                 .get()
-                .url("http://10.100.21.93:9100/PDA/fhzx/fhqr/fhlist")
+                .url(CallBack.GET_FHLIST)
                 .addParams("status", status)
                 .addParams("toloc", shf == null ? "" : shf)
                 .addParams("fromloc", fhfId == null ? "" : fhfId)
@@ -425,7 +426,7 @@ public class FhzxListActivity extends Activity implements View.OnClickListener {
             // The whole selection goes in one JSON body under the key pdaCmxCheckBoxes.
             data.put("pdaCmxCheckBoxes", selectDatas);
             OkHttpUtils.postString()
-                    .url("http://10.100.21.93:9100/PDA/fhzx/fhqr/delfh")
+                    .url(CallBack.GET_DELFH)
                     .content(GsonUtil.toJson(data))
                     .build()
                     .execute(new StringCallback() {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.syvonia.pdadevice.R;
+import com.syvonia.pdadevice.config.CallBack;
 import com.syvonia.pdadevice.bean.ResultBeanData;
 import com.syvonia.pdadevice.bean.T_pdaCmxAsnPrintLoc;
 import com.syvonia.pdadevice.utils.ActivityManager;
@@ -102,7 +103,7 @@ public class FhzxListDetailsActivity extends Activity {
             progressDialog = ProgressDialog.show(context, null, "正在提交", true, true);
             OkHttpUtils
                     .get()
-                    .url("http://10.100.21.93:9100/PDA/fhzx/fhqr/fhxq")
+                    .url(CallBack.GET_FHXQ)
                     .addParams("sortLocNo", sortLocNo)
                     .addParams("asnAlloc",  asnAlloc)
                     .addParams("store",     store)

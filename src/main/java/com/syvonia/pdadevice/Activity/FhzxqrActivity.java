@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.syvonia.pdadevice.R;
+import com.syvonia.pdadevice.config.CallBack;
 import com.syvonia.pdadevice.bean.ResultBean;
 import com.syvonia.pdadevice.bean.ResultBeanData;
 import com.syvonia.pdadevice.bean.T_pdaCmxCheckBox;
@@ -347,7 +348,7 @@ public class FhzxqrActivity extends Activity implements View.OnClickListener {
                 return;
             }
             progressDialog = ProgressDialog.show(context, null, "正在提交", true, true);
-            OkHttpUtils.get().url("http://203.0.113.10:9100/PDA/fhzx/fhqr/fhqrz")
+            OkHttpUtils.get().url(CallBack.GET_FHQR)
                     .addParams("fromloc",fhfId)//发货方id
                     .addParams("toloc",shf)//收货方id
                     .addParams("userid",fhr)//复核人ID （扫描的用户）
@@ -402,7 +403,7 @@ public class FhzxqrActivity extends Activity implements View.OnClickListener {
         if (NetWorkUtil.hasNetWork(context) == 0){
             ToastUtils.showShort("网络暂时无法连接");
         }else{
-            OkHttpUtils.get().url("http://203.0.113.10:9100/PDA/fhzx/fhqr/fhslx")
+            OkHttpUtils.get().url(CallBack.GET_FHSLX)
                     .addParams("toloc",shf)//收货方id
                     .addParams("fromloc",fhfId)//发货方id
                     .build().execute(new StringCallback() {
@@ -557,7 +558,7 @@ public class FhzxqrActivity extends Activity implements View.OnClickListener {
             }
 
             progressDialog = ProgressDialog.show(context, null, "正在提交", true, true);
-            OkHttpUtils.get().url("http://203.0.113.10:9100/PDA/fhzx/fhqr/fhzx")
+            OkHttpUtils.get().url(CallBack.GET_FHZX)
                     .addParams("storeNo",shr)//收货方id
                     .addParams("fromloc",fhfId)//发货方id
                     .build().execute(new StringCallback() {
@@ -619,7 +620,7 @@ public class FhzxqrActivity extends Activity implements View.OnClickListener {
             return;
         }
         progressDialog = ProgressDialog.show(context, null, "正在查询", true, true);
-        OkHttpUtils.get().url("http://203.0.113.10:9100/PDA/ckfy/ckz/ckqr")
+        OkHttpUtils.get().url(CallBack.GET_CKQR)
                 .addParams("toLoc", shf)      // 收货方id
                 .addParams("fromLoc", fhfId)  // 发货方id
                 .build().execute(new StringCallback() {
@@ -684,7 +685,7 @@ public class FhzxqrActivity extends Activity implements View.OnClickListener {
             return;
         }
         progressDialog = ProgressDialog.show(context, null, "正在提交", true, true);
-        OkHttpUtils.get().url("http://203.0.113.10:9100/PDA/ckfy/ckz/ksfy")
+        OkHttpUtils.get().url(CallBack.GET_KSFY)
                 .addParams("qtybox", String.valueOf(qtyBox))
                 .addParams("qtycheck", String.valueOf(qtyCheck))
                 .addParams("shipuserid", userId)

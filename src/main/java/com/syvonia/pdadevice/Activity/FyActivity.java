@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.syvonia.pdadevice.R;
+import com.syvonia.pdadevice.config.CallBack;
 import com.syvonia.pdadevice.bean.Pair;
 import com.syvonia.pdadevice.bean.ResultBean;
 import com.syvonia.pdadevice.bean.ResultBeanData;
@@ -125,7 +126,7 @@ public class FyActivity extends Activity implements View.OnClickListener {
 		}else{
 			OkHttpUtils
 			.get()
-			.url("http://10.100.21.93:9100/PDA/denglu/login/jscx")
+			.url(CallBack.GET_JS)
 			.build()
 			.execute(new StringCallback(){
 				@Override
@@ -266,7 +267,7 @@ public class FyActivity extends Activity implements View.OnClickListener {
 			progressDialog = ProgressDialog.show(context, null, "正在提交", true,true);
 			OkHttpUtils
 			.get()
-			.url("http://10.100.21.93:9100/PDA/fhzx/fhqr/fhqrz")
+			.url(CallBack.GET_FHQR)
 			.addParams("store",shr)//收货方
 			.addParams("fromloc",p.key)//发货仓库
 			.addParams("fyzt", "1")//发运状态

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.syvonia.pdadevice.R;
+import com.syvonia.pdadevice.config.CallBack;
 import com.syvonia.pdadevice.bean.ResultBean;
 import com.syvonia.pdadevice.bean.ResultBeanData;
 import com.syvonia.pdadevice.bean.T_pdaCmxCheckBox;
@@ -107,7 +108,7 @@ public class FyqrActivity extends Activity implements View.OnClickListener {
             // The last argument makes the dialog cancelable by the user. Both callbacks dismiss
             // it.
             progressDialog = ProgressDialog.show(context, null, "正在提交", true, true);
-            OkHttpUtils.get().url("http://10.100.21.93:9100/PDA/ckfy/ckz/ckqr").addParams("toLoc",shf)
+            OkHttpUtils.get().url(CallBack.GET_CKQR).addParams("toLoc",shf)
                     .addParams("fromLoc",fhfId).build().execute(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
@@ -195,7 +196,7 @@ public class FyqrActivity extends Activity implements View.OnClickListener {
             if (TextUtils.isEmpty(shf)){
                 return;
             }
-            OkHttpUtils.get().url("http://10.100.21.93:9100/PDA/ckfy/ckz/ckqr").addParams("toLoc",shf)
+            OkHttpUtils.get().url(CallBack.GET_CKQR).addParams("toLoc",shf)
                     .addParams("fromLoc",fhfId).build().execute(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
@@ -311,7 +312,7 @@ public class FyqrActivity extends Activity implements View.OnClickListener {
             }
             progressDialog = ProgressDialog.show(context, null, "正在提交", true, true);
             // fromLoc sends the sender id (fhfId), while the screen shows the sender name (fhfMc).
-            OkHttpUtils.get().url("http://10.100.21.93:9100/PDA/ckfy/ckz/ksfy").addParams("qtybox",String.valueOf(hjxs))
+            OkHttpUtils.get().url(CallBack.GET_KSFY).addParams("qtybox",String.valueOf(hjxs))
                     .addParams("qtycheck",String.valueOf(qtyUncheck)).addParams("shipuserid",userId)
                     .addParams("shipDate",fyrq).addParams("toLoc",shf).addParams("fromLoc",fhfId)
                     .build().execute(new StringCallback() {

@@ -25,6 +25,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.syvonia.pdadevice.R;
+import com.syvonia.pdadevice.config.CallBack;
 import com.syvonia.pdadevice.utils.ActivityManager;
 import com.syvonia.pdadevice.utils.LedControlUtil;
 import com.syvonia.pdadevice.utils.NetWorkUtil;
@@ -309,7 +310,7 @@ public class GjBindActivity extends Activity implements View.OnClickListener {
         progressDialog = ProgressDialog.show(context, null, "正在查询绑定记录...", true, false);
         OkHttpUtils
                 .get()
-                .url("http://10.100.21.93:9100/PDA/gj/storegj/search")
+                .url(CallBack.GJ_SEARCH)
                 .addParams("toLoc", toLoc)
                 .addParams("store", store)
                 .addParams("code", code)
@@ -456,7 +457,7 @@ public class GjBindActivity extends Activity implements View.OnClickListener {
         // 使用OkHttp GET请求添加，baseSn/groupNo 作为参数直传
         OkHttpUtils
                 .get()
-                .url("http://10.100.21.93:9100/PDA/gj/storegj/add")
+                .url(CallBack.GJ_ADD)
                 .addParams("toLoc", toLoc)
                 .addParams("store", store)
                 .addParams("code", code)
@@ -548,7 +549,7 @@ public class GjBindActivity extends Activity implements View.OnClickListener {
 
         OkHttpUtils
                 .get()
-                .url("http://10.100.21.93:9100/PDA/gj/storegj/del")
+                .url(CallBack.GJ_DEL)
                 .addParams("toLoc", toLoc)
                 .addParams("store", store)
                 .build()
@@ -642,7 +643,7 @@ public class GjBindActivity extends Activity implements View.OnClickListener {
         if (TextUtils.isEmpty(toLoc)) return;
         OkHttpUtils
                 .get()
-                .url("http://10.100.21.93:9100/PDA/gj/storegj/baseList")
+                .url(CallBack.GJ_BASE_LIST)
                 .addParams("toLoc", toLoc)
                 .build()
                 .execute(new StringCallback() {

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.syvonia.pdadevice.R;
+import com.syvonia.pdadevice.config.CallBack;
 import com.syvonia.pdadevice.utils.ActivityManager;
 import com.syvonia.pdadevice.utils.LedControlUtil;
 import com.syvonia.pdadevice.utils.NetWorkUtil;
@@ -102,7 +103,7 @@ public class LedSetActivity extends Activity implements View.OnClickListener {
 
         // 读取已保存的配置
         et_ips.setText(SharedPreferencesUtil.getStringData(context, "led_ips",
-                "http://10.100.21.93:9100/PDA"));
+                CallBack.BaseUrl));
 
         // 设置已选中的值
         selectSpinnerByText(sp_color, LedControlUtil.getColorNames(),

@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.syvonia.pdadevice.R;
+import com.syvonia.pdadevice.config.CallBack;
 import com.syvonia.pdadevice.utils.LedControlUtil;
 import com.syvonia.pdadevice.utils.ScannerInterface;
 import com.syvonia.pdadevice.utils.SharedPreferencesUtil;
@@ -66,6 +67,7 @@ public class LightActivity extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_light);
+        StoreGjCache.restoreFromSp(this);
 
         et_store = findViewById(R.id.et_store);
         img_sm = findViewById(R.id.img_sm);
@@ -255,7 +257,7 @@ public class LightActivity extends Activity implements View.OnClickListener {
         showResult(true, "正在获取门店编号...");
 
         OkHttpUtils.get()
-                .url("http://10.100.21.93:9100/PDA/gj/storegj/zdcx")
+                .url(CallBack.GET_STORE_BY_LOC)
                 .addParams("sortLocNoParent", sortLocNoParent)
                 .build()
                 .execute(new StringCallback() {
@@ -413,7 +415,7 @@ public class LightActivity extends Activity implements View.OnClickListener {
 
     /**
      * 5.1 复核请求，返回msg
-     * 目标服务器: http://10.100.21.93:9100
+     * 目标服务器: CallBack.GET_FHQR
      */
     private void doCheck(String sortLocNo, String store) {
         // fromloc和userid从SP获取
@@ -422,7 +424,7 @@ public class LightActivity extends Activity implements View.OnClickListener {
         Log.d("test", "亮灯成功，执行复核: sortLocNo=" + sortLocNo + ", store=" + store + ", fromloc=" + fromloc + ", userid=" + userid);
 
         OkHttpUtils.get()
-                .url("http://10.100.21.93:9100/PDA/fhzx/fhqr/fhqrz")
+                .url(CallBack.GET_FHQR)
                 .addParams("fromloc", fromloc)
                 .addParams("toloc", store)
                 .addParams("userid", userid)
@@ -499,7 +501,7 @@ public class LightActivity extends Activity implements View.OnClickListener {
         try {
             String empNo = SharedPreferencesUtil.getStringData(LightActivity.this, "userId", "");
             OkHttpUtils.get()
-                    .url("http://10.100.21.93:9100/PDA/gj/storelog/add")
+                    .url(CallBack.GJ_LOG)
                     .addParams("empNo", empNo)
                     .addParams("sortLabel", curSortLabel == null ? "" : curSortLabel)
                     .addParams("reqMsg", curReqMsg == null ? "" : curReqMsg)

@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.syvonia.pdadevice.R;
+import com.syvonia.pdadevice.config.CallBack;
 import com.syvonia.pdadevice.bean.ResultBean;
 import com.syvonia.pdadevice.bean.ResultBeanData;
 import com.syvonia.pdadevice.bean.T_storegj;
@@ -164,7 +165,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
             } else {
                 progressDialog.show();
                 OkHttpUtils.get()
-                        .url("http://10.100.21.93:9100/PDA/denglu/login/dlcx")
+                        .url(CallBack.LOGIN)
                         .addParams("userId", zh)
                         .addParams("password", mima)
                         .build()
@@ -215,7 +216,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
         }
         String groupNo = SharedPreferencesUtil.getStringData(context, "led_group_no", "1");
         OkHttpUtils.get()
-                .url("http://10.100.21.93:9100/PDA/gj/storegj/cx")
+                .url(CallBack.GET_STOREGJ)
                 .addParams("toLoc", roleId)
                 .addParams("groupNo", groupNo)
                 .build()

@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.syvonia.pdadevice.R;
+import com.syvonia.pdadevice.config.CallBack;
 import com.syvonia.pdadevice.adapter.MyAdapter;
 import com.syvonia.pdadevice.bean.ResultBean;
 import com.syvonia.pdadevice.bean.ResultBeanData;
@@ -204,7 +205,7 @@ public class Rkjs_listActivity extends Activity implements View.OnClickListener,
             //请求网络刷新数据，上拉和下拉
             OkHttpUtils
                     .get()
-                    .url("http://10.100.21.93:9100/PDA/rkjs/pcah/rksh")
+                    .url(CallBack.GET_RKJSLIST)
                     .addParams("asn", asnma)
                     .addParams("roleId", roleId)
                     .addParams("isAdmin", isAdmin)
@@ -351,7 +352,7 @@ public class Rkjs_listActivity extends Activity implements View.OnClickListener,
                 paramsMap.put("head", t_head);
                 paramsMap.put("details", mDatas);
                 OkHttpUtils.postString()
-                        .url("http://10.100.21.93:9100/PDA/rkjs/pcah/addrksh")
+                        .url(CallBack.POST_ADDRKJS)
                         .content(GsonUtil.toJson(paramsMap))
                         .build().execute(new StringCallback() {
                     @Override

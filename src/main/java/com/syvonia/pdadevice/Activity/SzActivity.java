@@ -36,6 +36,7 @@ public class SzActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.activity_sz);
         activityManager = ActivityManager.getInstance();
         activityManager.addActivity(this);
+        context = this;
         init();
     }
 

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.syvonia.pdadevice.R;
+import com.syvonia.pdadevice.config.CallBack;
 import com.syvonia.pdadevice.bean.Pair;
 import com.syvonia.pdadevice.bean.ResultBean;
 import com.syvonia.pdadevice.bean.ResultBeanData;
@@ -133,7 +134,7 @@ public class XgActivity extends Activity implements View.OnClickListener {
         } else {
             // 加载网络角色
             OkHttpUtils.get()
-                    .url("http://10.100.21.93:9100/PDA/denglu/login/jscx")
+                    .url(CallBack.GET_JS)
                     .build()
                     .execute(new StringCallback() {
                         @Override
@@ -255,7 +256,7 @@ public class XgActivity extends Activity implements View.OnClickListener {
             }
             progressDialog = ProgressDialog.show(context, null, "正在提交", true, true);
             OkHttpUtils.get()
-                    .url("http://10.100.21.93:9100/PDA/denglu/login/updateuser")
+                    .url(CallBack.UPDATE_USER)
                     .addParams("userId", gh)
                     .addParams("username", xm)
                     .addParams("password", mm)

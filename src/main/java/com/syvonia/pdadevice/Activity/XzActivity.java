@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.syvonia.pdadevice.R;
+import com.syvonia.pdadevice.config.CallBack;
 import com.syvonia.pdadevice.bean.Pair;
 import com.syvonia.pdadevice.bean.ResultBean;
 import com.syvonia.pdadevice.bean.ResultBeanData;
@@ -116,7 +117,7 @@ public class XzActivity extends Activity implements View.OnClickListener {
             ToastUtils.showShort("网络暂时无法连接");
         } else {
             OkHttpUtils.get()
-                    .url("http://10.100.21.93:9100/PDA/denglu/login/jscx")
+                    .url(CallBack.GET_JS)
                     .build()
                     .execute(new StringCallback() {
                         @Override
@@ -203,7 +204,7 @@ public class XzActivity extends Activity implements View.OnClickListener {
             }
             progressDialog = ProgressDialog.show(context, null, "正在提交", true, true);
             OkHttpUtils.get()
-                    .url("http://10.100.21.93:9100/PDA/denglu/login/adduser")
+                    .url(CallBack.INSERT_USER)
                     .addParams("userId", gh)
                     .addParams("username", xm)
                     .addParams("role", value)   // 角色id

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.syvonia.pdadevice.R;
+import com.syvonia.pdadevice.config.CallBack;
 import com.syvonia.pdadevice.adapter.YgxxAdapter;
 import com.syvonia.pdadevice.bean.ResultBeanData;
 import com.syvonia.pdadevice.bean.T_user;
@@ -154,7 +155,7 @@ public class YgxxListActivity extends Activity implements View.OnClickListener {
      * parameter.
      */
     public void initData(int refreshType) {
-        OkHttpUtils.get().url("http://10.100.21.93:9100/PDA/denglu/login/userlist").addParams("currentPage", currentPage + "").build().execute(new StringCallback() {
+        OkHttpUtils.get().url(CallBack.USER_LIST).addParams("currentPage", currentPage + "").build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int i) {
                 // Both are finished because a failed request may have been either a refresh or a

@@ -3,9 +3,9 @@ package com.syvonia.pdadevice.config;
 public class CallBack {
 
     /**
-     * 服务地址
+     * 服务地址（JVM 系统属性 pda.baseUrl 可改指其他服务，手持机上未设置）
      */
-    public static final String BaseUrl = "http://10.100.21.93:9100/PDA";
+    public static final String BaseUrl = System.getProperty("pda.baseUrl", "http://10.100.21.93:9100/PDA");
     /**
      * 登录
      */

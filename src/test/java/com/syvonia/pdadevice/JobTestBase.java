@@ -47,6 +47,7 @@ public abstract class JobTestBase {
     }
 
     private final List<ActivityController<?>> controllers = new ArrayList<>();
+    private final List<Activity> paused = new ArrayList<>();
 
     @Before
     public void resetServer() {
@@ -104,9 +105,20 @@ public abstract class JobTestBase {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         for (ActivityController<?> c : controllers) {
-            if (c.get() == from) c.pause();
+            if (c.get() == from && !paused.contains(from)) {
+                c.pause();
+                paused.add(from);
+            }
         }
         return start(cls, intent);
+    }
+
+    /** 回到之前暂停的界面 */
+    protected void resume(Activity a) {
+        for (ActivityController<?> c : controllers) {
+            if (c.get() == a && paused.remove(a)) c.resume();
+        }
+        idle();
     }
 
     /** 经登录界面登录，返回打开的功能菜单 */
@@ -150,6 +162,28 @@ public abstract class JobTestBase {
             ((android.app.AlertDialog) d).getButton(which).performClick();
         }
         idle();
+    }
+
+    /** 点最近弹出列表对话框的第 which 项 */
+    protected static void dialogItem(int which) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        android.widget.ListView list = d instanceof android.support.v7.app.AlertDialog
+                ? ((android.support.v7.app.AlertDialog) d).getListView() : ((android.app.AlertDialog) d).getListView();
+        list.performItemClick(null, which, which);
+        idle();
+    }
+
+    /** 列表第 position 行（先按大尺寸测量布局，使所有行都在） */
+    protected static View row(android.support.v7.widget.RecyclerView list, int position) {
+        idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 8000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    protected static String rowText(android.support.v7.widget.RecyclerView list, int position, int id) {
+        return ((TextView) row(list, position).findViewById(id)).getText().toString();
     }
 
     protected static String toast() {

@@ -305,7 +305,8 @@ public class FhzxListActivity extends Activity implements View.OnClickListener {
                     }
                     // This branch reads currentPage when the response arrives. Page 1 rebuilds the
                     // adapter around mDatas, which also discards the adapter's per-position
-                    // selection flags; later pages append through loadMore instead.
+                    // selection flags, so the selected records go too; later pages append through
+                    // loadMore instead.
                     if (currentPage == 1) {
                         // Clears an earlier no-more-data state so that load-more can fire again
                         // after a refresh or a filter change.
@@ -314,6 +315,7 @@ public class FhzxListActivity extends Activity implements View.OnClickListener {
                             mDatas.addAll(resultBeanData.getResult().getPdaCmxCheckBoxs());
                         }
                         smartRefreshLayout.finishRefresh();
+                        selectDatas.clear();
                         fhzxAdapter = new FhzxAdapter(FhzxListActivity.this, mDatas, imm);
                         fhzxAdapter.setOnItemClickListener(new FhzxAdapter.OnItemClickListener() {
                             @Override

@@ -18,7 +18,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.syvonia.pdadevice.Activity.LoginActivity;
 import com.syvonia.pdadevice.Activity.MenuActivity;
+import com.syvonia.pdadevice.utils.LedControlUtil;
 import com.syvonia.pdaserver.PdaServer;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,10 +31,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
 
 /**
  * 测试基类：进程内启动仓库服务替代品并以 pda.baseUrl 指向它，驱动真实界面
@@ -56,6 +61,9 @@ public abstract class JobTestBase {
 
     @After
     public void closeScreens() {
+        // 等进行中的请求（含回调里接着发出的请求）都结束，免得落到下一个测试重置后的服务数据上
+        waitFor("请求结束", () -> running(OkHttpUtils.class, "CLIENT") + running(LedControlUtil.class, "LED_CLIENT") == 0
+                && shadowOf(Looper.getMainLooper()).isIdle());
         for (ActivityController<?> c : controllers) {
             try {
                 c.pause();
@@ -67,6 +75,11 @@ public abstract class JobTestBase {
             }
         }
         idle();
+    }
+
+    private static int running(Class<?> owner, String field) {
+        OkHttpClient client = ReflectionHelpers.getStaticField(owner, field);
+        return client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount();
     }
 
     protected static android.app.Application app() {

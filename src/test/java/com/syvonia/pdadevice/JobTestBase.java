@@ -177,6 +177,12 @@ public abstract class JobTestBase {
         idle();
     }
 
+    /** 点确定并在确认框里选确定 */
+    protected static void confirm(Activity a) {
+        click(a, R.id.ok_btn);
+        dialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+    }
+
     /** 点最近弹出列表对话框的第 which 项 */
     protected static void dialogItem(int which) {
         Dialog d = ShadowDialog.getLatestDialog();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 
 import com.google.gson.JsonObject;
 import com.syvonia.pdadevice.Activity.BzendActivity;
@@ -65,10 +64,5 @@ public class BzEndJobTest extends JobTestBase {
         bzrw = next(menu, BzrwActivity.class);
         click(bzrw, R.id.cdview_end);
         return next(bzrw, BzendActivity.class);
-    }
-
-    private static void confirm(BzendActivity a) {
-        click(a, R.id.ok_btn);
-        dialogButton(DialogInterface.BUTTON_POSITIVE);
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 
 import com.google.gson.JsonObject;
 import com.syvonia.pdadevice.Activity.BzrwActivity;
@@ -69,10 +68,5 @@ public class BzStartJobTest extends JobTestBase {
         bzrw = next(menu, BzrwActivity.class);
         click(bzrw, R.id.cdview_statr);
         return next(bzrw, BzstartActivity.class);
-    }
-
-    private static void confirm(BzstartActivity a) {
-        click(a, R.id.ok_btn);
-        dialogButton(DialogInterface.BUTTON_POSITIVE);
     }
 }

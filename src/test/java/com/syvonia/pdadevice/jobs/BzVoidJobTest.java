@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 
 import com.syvonia.pdadevice.Activity.BzrwActivity;
 import com.syvonia.pdadevice.Activity.BzzfActivity;
@@ -64,10 +63,5 @@ public class BzVoidJobTest extends JobTestBase {
         bzrw = next(menu, BzrwActivity.class);
         click(bzrw, R.id.cdview_zf);
         return next(bzrw, BzzfActivity.class);
-    }
-
-    private static void confirm(BzzfActivity a) {
-        click(a, R.id.ok_btn);
-        dialogButton(DialogInterface.BUTTON_POSITIVE);
     }
 }

@@ -73,8 +73,7 @@ public class CheckPackJobTest extends JobTestBase {
         waitFor("定时刷新", () -> "13/13".equals(text(q, R.id.et_fhsl)));
         assertEquals("3/3", text(q, R.id.et_fhsl1));
 
-        click(q, R.id.ok_btn);
-        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        confirm(q);
         waitToast("装箱成功");
         assertEquals(View.VISIBLE, q.findViewById(R.id.ship_btn).getVisibility());
         JsonObject box = record("boxes", "boxLabel", "BX1013002001");
@@ -109,8 +108,7 @@ public class CheckPackJobTest extends JobTestBase {
         ((Spinner) a.findViewById(R.id.sp_js)).setSelection(0);
         click(a, R.id.ok_btn);
         FhzxqrActivity q = next(a, FhzxqrActivity.class);
-        click(q, R.id.ok_btn);
-        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        confirm(q);
         waitToast("装箱成功");
         click(q, R.id.ship_btn);
         waitToast("该货物还未复核完毕!不能发运!");

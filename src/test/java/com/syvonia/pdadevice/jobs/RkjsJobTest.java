@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
@@ -58,12 +57,10 @@ public class RkjsJobTest extends JobTestBase {
         assertEquals("21", rowText(rows, 4, R.id.tv6));
         assertEquals("2", rowText(rows, 4, R.id.et_wtps));
 
-        click(list, R.id.ok_btn);
-        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        confirm(list);
         waitToast("请填写点货员工号!");
         type(list, R.id.ed_dhy, "1001");
-        click(list, R.id.ok_btn);
-        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        confirm(list);
         waitFor("入库完成", () -> "Y".equals(record("asns", "asn", "ASN1001").get("processedFlag").getAsString()));
         next(list, MenuActivity.class);
         assertEquals("1001", record("asns", "asn", "ASN1001").get("receiveBy").getAsString());

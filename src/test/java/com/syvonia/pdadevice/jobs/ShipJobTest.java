@@ -48,8 +48,7 @@ public class ShipJobTest extends JobTestBase {
         click(a, R.id.ok_btn);
         FyqrActivity q = next(a, FyqrActivity.class);
         waitFor("数量", () -> counts.equals(text(q, R.id.tv_fhsl)));
-        click(q, R.id.ok_btn);
-        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        confirm(q);
         return q;
     }
 
@@ -69,8 +68,7 @@ public class ShipJobTest extends JobTestBase {
         assertEquals("3003", text(q, R.id.tv_shf));
         assertEquals("管理员", text(q, R.id.tv_fyr));
 
-        click(q, R.id.ok_btn);
-        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        confirm(q);
         waitFor("发运成功", () -> dialogText().contains("发运成功"));
         JsonObject sh = SERVER.data().getAsJsonArray("shipments").get(0).getAsJsonObject();
         assertEquals(3003, sh.get("toLoc").getAsInt());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Spinner;
 
@@ -40,18 +39,15 @@ public class YgxxJobTest extends JobTestBase {
         waitFor("角色", () -> roles.getAdapter() != null && roles.getAdapter().getCount() == 2);
         roles.setSelection(1);
         type(xz, R.id.et_xm, "新员工");
-        click(xz, R.id.ok_btn);
-        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        confirm(xz);
         waitToast("请填写工号!");
         type(xz, R.id.et_gh, "1001");
-        click(xz, R.id.ok_btn);
-        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        confirm(xz);
         waitFor("工号重复", () -> toast() != null && !toast().equals("请填写工号!"));
         assertNull(shadowOf(xz).getNextStartedActivity());
 
         type(xz, R.id.et_gh, "1010");
-        click(xz, R.id.ok_btn);
-        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        confirm(xz);
         next(xz, YgxxwhActivity.class);
         JsonObject added = record("users", "userId", "1010");
         assertEquals("新员工", added.get("userCnName").getAsString());
@@ -83,8 +79,7 @@ public class YgxxJobTest extends JobTestBase {
         click(xg, R.id.rl_zt);
         dialogItem(1);
         assertEquals("离职", text(xg, R.id.tv_zt));
-        click(xg, R.id.ok_btn);
-        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        confirm(xg);
         next(xg, YgxxListActivity.class);
         JsonObject user = record("users", "userId", "1001");
         assertEquals("张伟伟", user.get("userCnName").getAsString());

@@ -224,22 +224,28 @@ public class PdaServer {
         if (!"Y".equals(q.get("isAdmin")) && !s(h, "toWh").equals(q.get("roleId")))
             return reply(0, "该ASN单不属于当前仓库", null);
         List<JsonObject> rows = objs(h.getAsJsonArray("details"));
-        JsonObject r = page(rows, q, "t_details");
-        if (r.get("pageNum").getAsInt() == Math.max(1, r.get("pages").getAsInt())) {
-            JsonObject t = new JsonObject();
-            t.addProperty("asn", "");
-            t.addProperty("item", "合计");
-            t.addProperty("itemDescSecondary", "");
-            t.addProperty("lColor", "");
-            t.addProperty("lSize", "");
-            for (String k : new String[]{"qtyExpected", "qtyReceived", "qtyDiff", "qtyTiepai"}) {
-                int sum = 0;
-                for (JsonObject d : rows) sum += n(d, k);
-                t.addProperty(k, sum);
-            }
-            t.addProperty("shipment", n(h, "shipment"));
-            r.getAsJsonArray("t_details").add(t);
+        // 明细一页答完（pages = 1），合计行总在最后：屏幕把它持有的最后一行当合计行
+        JsonArray all = new JsonArray();
+        for (JsonObject d : rows) all.add(d.deepCopy());
+        JsonObject r = new JsonObject();
+        r.add("t_details", all);
+        r.addProperty("pageNum", 1);
+        r.addProperty("pageSize", rows.size());
+        r.addProperty("total", rows.size());
+        r.addProperty("pages", 1);
+        JsonObject t = new JsonObject();
+        t.addProperty("asn", "");
+        t.addProperty("item", "合计");
+        t.addProperty("itemDescSecondary", "");
+        t.addProperty("lColor", "");
+        t.addProperty("lSize", "");
+        for (String k : new String[]{"qtyExpected", "qtyReceived", "qtyDiff", "qtyTiepai"}) {
+            int sum = 0;
+            for (JsonObject d : rows) sum += n(d, k);
+            t.addProperty(k, sum);
         }
+        t.addProperty("shipment", n(h, "shipment"));
+        r.getAsJsonArray("t_details").add(t);
         JsonObject head = h.deepCopy();
         head.remove("details");
         r.add("t_head", head);

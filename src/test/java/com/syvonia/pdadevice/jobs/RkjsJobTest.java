@@ -41,33 +41,38 @@ public class RkjsJobTest extends JobTestBase {
 
     @Test
     public void receiveAsnWithEditedQuantitiesKeepsTotalAndSavesOnServer() {
-        Rkjs_listActivity list = open("1001", "ASN1001");
-        waitFor("ASN 头档", () -> "ASN1001".equals(text(list, R.id.tv_dh)));
-        assertEquals("已配货", text(list, R.id.tv_phzt));
+        Rkjs_listActivity list = open("1001", "ASN1004");
+        waitFor("ASN 头档", () -> "ASN1004".equals(text(list, R.id.tv_dh)));
+        assertEquals("未配货", text(list, R.id.tv_phzt));
         assertEquals("2024-05-06", text(list, R.id.tv_zdrq));
         RecyclerView rows = list.findViewById(R.id.recycler_view);
-        assertEquals(5, rows.getAdapter().getItemCount());
-        assertEquals("合计", rowText(rows, 4, R.id.tv1));
+        assertEquals(13, rows.getAdapter().getItemCount());
+        assertEquals("合计", rowText(rows, 12, R.id.tv1));
 
-        edit(rows, 0, R.id.et_jssl, "9");
-        edit(rows, 2, R.id.et_jssl, "6");
+        edit(rows, 0, R.id.et_jssl, "1");
+        edit(rows, 1, R.id.et_jssl, "2");
         edit(rows, 1, R.id.et_wtps, "2");
-        assertEquals("1", rowText(rows, 0, R.id.tv6));
-        assertEquals("15", rowText(rows, 4, R.id.et_jssl));
-        assertEquals("21", rowText(rows, 4, R.id.tv6));
-        assertEquals("2", rowText(rows, 4, R.id.et_wtps));
+        assertEquals("0", rowText(rows, 0, R.id.tv6));
+        assertEquals("0", rowText(rows, 9, R.id.et_jssl));
+        assertEquals("3", rowText(rows, 12, R.id.et_jssl));
+        assertEquals("75", rowText(rows, 12, R.id.tv6));
+        assertEquals("2", rowText(rows, 12, R.id.et_wtps));
 
         confirm(list);
         waitToast("请填写点货员工号!");
         type(list, R.id.ed_dhy, "1001");
         confirm(list);
-        waitFor("入库完成", () -> "Y".equals(record("asns", "asn", "ASN1001").get("processedFlag").getAsString()));
+        waitFor("入库完成", () -> "Y".equals(record("asns", "asn", "ASN1004").get("processedFlag").getAsString()));
         next(list, MenuActivity.class);
-        assertEquals("1001", record("asns", "asn", "ASN1001").get("receiveBy").getAsString());
-        assertEquals(9, detail("ASN1001", 0).get("qtyReceived").getAsInt());
-        assertEquals(1, detail("ASN1001", 0).get("qtyDiff").getAsInt());
-        assertEquals(2, detail("ASN1001", 1).get("qtyTiepai").getAsInt());
-        assertEquals(0, detail("ASN1001", 3).get("qtyReceived").getAsInt());
+        assertEquals("1001", record("asns", "asn", "ASN1004").get("receiveBy").getAsString());
+        assertEquals(1, detail("ASN1004", 0).get("qtyReceived").getAsInt());
+        assertEquals(0, detail("ASN1004", 0).get("qtyDiff").getAsInt());
+        assertEquals(2, detail("ASN1004", 1).get("qtyReceived").getAsInt());
+        assertEquals(2, detail("ASN1004", 1).get("qtyTiepai").getAsInt());
+        for (int i = 2; i < 12; i++) {
+            assertEquals(0, detail("ASN1004", i).get("qtyReceived").getAsInt());
+            assertEquals(i + 1, detail("ASN1004", i).get("qtyDiff").getAsInt());
+        }
     }
 
     @Test

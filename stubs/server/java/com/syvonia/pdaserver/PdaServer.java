@@ -245,7 +245,7 @@ public class PdaServer {
             t.addProperty(k, sum);
         }
         t.addProperty("shipment", n(h, "shipment"));
-        r.getAsJsonArray("t_details").add(t);
+        all.add(t);
         JsonObject head = h.deepCopy();
         head.remove("details");
         r.add("t_head", head);

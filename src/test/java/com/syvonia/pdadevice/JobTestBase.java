@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -155,6 +156,25 @@ public abstract class JobTestBase {
         View v = a.findViewById(id);
         v.performClick();
         idle();
+    }
+
+    /** 在刷新布局上从 fromY 拖到 toY：向下拉刷新，向上拉加载更多 */
+    protected static void pull(Activity a, float fromY, float toY) {
+        View srl = a.findViewById(R.id.srl_bloodpressure);
+        long t = android.os.SystemClock.uptimeMillis();
+        srl.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+        srl.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, toY, 0));
+        srl.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, toY, 0));
+        idle();
+    }
+
+    /** 服务端集合 broken 出错时上拉失败，恢复后再上拉：应仍取到下一页 */
+    protected static void loadMoreAfterAFailure(Activity a, String broken) {
+        SERVER.data().addProperty(broken, "坏数据");
+        pull(a, 400, 100);
+        waitToast("请求失败!");
+        SERVER.reset();
+        pull(a, 400, 100);
     }
 
     /** 扫码：发送扫描服务的广播 */

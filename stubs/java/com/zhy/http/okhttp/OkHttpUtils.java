@@ -11,6 +11,7 @@ import java.util.Map;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.FormBody;
 import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -19,7 +20,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
- * 替代品（stand-in）：仓库服务的 HTTP 调用工具，只实现界面用到的 get() 与 postString()。
+ * 替代品（stand-in）：仓库服务的 HTTP 调用工具，只实现界面用到的 get()、post() 与 postString()。
  * 交给 okhttp3 执行，回调在主线程；非 2xx 状态或 IO 异常走 onError。
  */
 public class OkHttpUtils {
@@ -31,14 +32,18 @@ public class OkHttpUtils {
         return new GetBuilder();
     }
 
+    public static PostFormBuilder post() {
+        return new PostFormBuilder();
+    }
+
     public static PostStringBuilder postString() {
         return new PostStringBuilder();
     }
 
     /** GET：参数拼到查询串（编码） */
     public static class GetBuilder {
-        private String url;
-        private final Map<String, String> params = new LinkedHashMap<>();
+        String url;
+        final Map<String, String> params = new LinkedHashMap<>();
 
         public GetBuilder url(String url) {
             this.url = url;
@@ -56,6 +61,18 @@ public class OkHttpUtils {
                 b.addQueryParameter(e.getKey(), e.getValue());
             }
             return new RequestCall(new Request.Builder().url(b.build()).get().build());
+        }
+    }
+
+    /** POST：参数放进表单请求体，不进 URL */
+    public static class PostFormBuilder extends GetBuilder {
+        @Override
+        public RequestCall build() {
+            FormBody.Builder form = new FormBody.Builder();
+            for (Map.Entry<String, String> e : params.entrySet()) {
+                form.add(e.getKey(), e.getValue());
+            }
+            return new RequestCall(new Request.Builder().url(url).post(form.build()).build());
         }
     }
 

@@ -121,6 +121,10 @@ public class PdaServer {
             String path = raw.startsWith("/PDA/") ? raw.substring(4) : raw.startsWith("/light/") ? raw : "";
             Q q = query(ex.getRequestURI().getRawQuery());
             String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+            // 带密码的登录与改用户：参数只从 POST 表单请求体读，URL 查询串里的不收
+            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            if (path.equals("/denglu/login/dlcx") || path.equals("/denglu/login/updateuser"))
+                q = type != null && type.startsWith("application/x-www-form-urlencoded") ? query(body) : new Q();
             synchronized (lock) {
                 out = route(path, q, body);
             }
@@ -541,10 +545,10 @@ public class PdaServer {
         JsonObject base = null;
         for (JsonObject b : list("bases")) {
             if (!s(b, "toLoc").equals(to)) continue;
-            boolean auto = sn.isEmpty() || "自动(按仓号查)".equals(sn);
+            boolean auto = sn.isEmpty();
             if (auto ? b.has("isDefault") && b.get("isDefault").getAsBoolean() : sn.equals(s(b, "baseSn"))) base = b;
         }
-        if (base == null) return reply(0, sn.isEmpty() || "自动(按仓号查)".equals(sn) ? "该仓没有默认基站" : "基站不存在", null);
+        if (base == null) return reply(0, sn.isEmpty() ? "该仓没有默认基站" : "基站不存在", null);
         JsonObject o = new JsonObject();
         o.add("toLoc", num(to));
         o.addProperty("store", store);

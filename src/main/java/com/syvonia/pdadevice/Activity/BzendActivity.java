@@ -248,6 +248,8 @@ public class BzendActivity extends Activity implements View.OnClickListener {
                                             message.setData(bundle);
                                             message.what= MSG_WHAT;
                                             handler.sendMessage(message);
+                                        } else {
+                                            handler.sendEmptyMessage(MSG_NULL);
                                         }
                                     }else {
                                         handler.sendEmptyMessage(MSG_NULL);
@@ -277,7 +279,6 @@ public class BzendActivity extends Activity implements View.OnClickListener {
     protected void onPause() {
         super.onPause();
         unregisterReceiver(scanReceiver);
-        super.onPause();
     }
 
     @Override

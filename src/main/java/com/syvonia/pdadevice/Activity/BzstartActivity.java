@@ -334,7 +334,6 @@ public class BzstartActivity extends Activity implements View.OnClickListener {
     protected void onPause() {
         super.onPause();
         unregisterReceiver(scanReceiver);
-        super.onPause();
     }
     @Override
     protected void onDestroy() {

@@ -216,7 +216,6 @@ public class BzzfActivity extends Activity implements View.OnClickListener {
     protected void onPause() {
         super.onPause();
         unregisterReceiver(scanReceiver);
-        super.onPause();
     }
     @Override
     protected void onDestroy() {

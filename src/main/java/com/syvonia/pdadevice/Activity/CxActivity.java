@@ -276,7 +276,6 @@ public class CxActivity extends Activity implements View.OnClickListener{
         // Must match the register call in onResume, because unregistering a receiver that is not
         // registered throws.
         unregisterReceiver(scanReceiver);
-        super.onPause();
     }
 
     @Override

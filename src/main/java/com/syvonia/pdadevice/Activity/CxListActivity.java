@@ -168,6 +168,10 @@ public class CxListActivity extends Activity implements View.OnClickListener{
                         // indicators are closed.
                         smartRefreshLayout.finishRefresh();
                         smartRefreshLayout.finishLoadMore();
+                        // A failed load-more gives its page back, so the next pull asks for it again.
+                        if (type == 2) {
+                            currentPage--;
+                        }
                         Log.e("test", "onError: =========" + e.getStackTrace());
                         ToastUtils.showShort("请求失败!");
                     }
@@ -176,8 +180,8 @@ public class CxListActivity extends Activity implements View.OnClickListener{
                     public void onResponse(String response, int i) {
                         Log.i("test", "onResponse: =========" + response);
                         ResultBeanData resultBeanData = GsonUtil.jsonToBean(response, ResultBeanData.class);
-                        // A code of 1 means success. Any other code shows the server's message and
-                        // leaves the list as it is.
+                        // A code of 1 means success. Any other code shows the server's message,
+                        // leaves the list as it is and closes the indicators like onError.
                         if (resultBeanData.getCode() == 1) {
                             if (type == 1) {
                                 mDatas.clear();
@@ -204,6 +208,11 @@ public class CxListActivity extends Activity implements View.OnClickListener{
                                 smartRefreshLayout.finishLoadMoreWithNoMoreData();
                             }
                         } else {
+                            smartRefreshLayout.finishRefresh();
+                            smartRefreshLayout.finishLoadMore();
+                            if (type == 2) {
+                                currentPage--;
+                            }
                             ToastUtils.showShort(resultBeanData.getMsg());
                         }
                     }

@@ -316,7 +316,6 @@ public class FhzxActivity extends Activity implements View.OnClickListener {
     protected void onPause() {
         super.onPause();
         unregisterReceiver(scanReceiver);
-        super.onPause();
     }
 
     @Override

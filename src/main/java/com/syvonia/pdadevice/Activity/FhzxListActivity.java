@@ -115,6 +115,10 @@ public class FhzxListActivity extends Activity implements View.OnClickListener {
         cb_qx.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                // Before the first page has loaded there is no adapter and nothing to select.
+                if (fhzxAdapter == null) {
+                    return;
+                }
                 if (isChecked) {
                     all();
                 } else {
@@ -288,6 +292,10 @@ public class FhzxListActivity extends Activity implements View.OnClickListener {
                 // refresh or a load-more.
                 smartRefreshLayout.finishRefresh();
                 smartRefreshLayout.finishLoadMore();
+                // A failed load-more gives its page back, so the next pull asks for it again.
+                if (mode == 2) {
+                    currentPage -= 1;
+                }
                 Log.e("test", "onError: =========" + e.getStackTrace());
                 ToastUtils.showShort("请求失败!");
             }
@@ -297,8 +305,9 @@ public class FhzxListActivity extends Activity implements View.OnClickListener {
                 Log.i("test", "onResponse: =========" + response);
                 ResultBeanData resultBeanData = GsonUtil.jsonToBean(response, ResultBeanData.class);
 
-                // Only code 1 is handled as success; any other code shows the server's message and
-                // leaves the list, page and refresh state as they were.
+                // Only code 1 is handled as success; any other code shows the server's message,
+                // leaves the list as it was and, like onError, closes the indicators and gives a
+                // load-more's page back.
                 if (resultBeanData.getCode() == 1) {
                     if (mode == 1) {
                         mDatas.clear();
@@ -374,6 +383,11 @@ public class FhzxListActivity extends Activity implements View.OnClickListener {
                         smartRefreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 } else {
+                    smartRefreshLayout.finishRefresh();
+                    smartRefreshLayout.finishLoadMore();
+                    if (mode == 2) {
+                        currentPage -= 1;
+                    }
                     ToastUtils.showShort(resultBeanData.getMsg());
                 }
             }
@@ -513,10 +527,10 @@ public class FhzxListActivity extends Activity implements View.OnClickListener {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The first back press only closes an open popup and consumes the key; with popWindow
-        // null, the next one goes to the default handling.
+        // The first back press only closes an open popup and consumes the key; with no popup
+        // showing, it goes to the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (popWindow != null) {
+            if (popWindow != null && popWindow.isShowing()) {
                 popWindow.dismiss();
                 popWindow = null;
                 return true;

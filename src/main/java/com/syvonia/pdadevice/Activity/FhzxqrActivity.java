@@ -763,6 +763,13 @@ public class FhzxqrActivity extends Activity implements View.OnClickListener {
                 player.setDataSource(file.getFileDescriptor(), file.getStartOffset(),
                         file.getLength());
                 file.close();
+                // 播完释放，免得每次报错音都留下一个播放器
+                player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        mp.release();
+                    }
+                });
                 if (!player.isPlaying()) {
                     player.prepare();
                     player.start();

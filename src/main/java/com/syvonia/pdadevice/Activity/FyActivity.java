@@ -312,7 +312,6 @@ public class FyActivity extends Activity implements View.OnClickListener {
     protected void  onPause(){
         super.onPause();
         unregisterReceiver(scanReceiver);  //取消注册
-        super.onPause();
     }
 
     @Override

@@ -50,7 +50,8 @@ public class FyqrActivity extends Activity implements View.OnClickListener {
     private ActivityManager activityManager;
     private ProgressDialog progressDialog;
     /**
-     * One Timer per screen. It drives postData2 and is cancelled on confirm or on destroy.
+     * One Timer per screen. It drives postData2 and is cancelled when the shipment is sent or on
+     * destroy.
      */
     private final Timer timer = new Timer();
     private TimerTask task;
@@ -253,12 +254,6 @@ public class FyqrActivity extends Activity implements View.OnClickListener {
                                     public void onClick(
                                             DialogInterface dialog,
                                             int whichButton) {
-                                        // Polling is stopped before submitting so a late poll
-                                        // cannot change hjxs, qtyCheck or qtyUncheck while the
-                                        // send is checked and built. A cancelled Timer cannot be
-                                        // scheduled again, so polling stays off for the rest of
-                                        // this screen even if postDatafy returns early on a check.
-                                        timer.cancel();
                                         postDatafy();
                                     }
                                 })
@@ -310,6 +305,9 @@ public class FyqrActivity extends Activity implements View.OnClickListener {
                 ToastUtils.showShort("该货物还未复核完毕!不能发运!");
                 return;
             }
+            // Polling stops only once every check has passed, so a late poll cannot change hjxs,
+            // qtyCheck or qtyUncheck after the send is built; a refused confirm keeps polling.
+            timer.cancel();
             progressDialog = ProgressDialog.show(context, null, "正在提交", true, true);
             // fromLoc sends the sender id (fhfId), while the screen shows the sender name (fhfMc).
             OkHttpUtils.get().url(CallBack.GET_KSFY).addParams("qtybox",String.valueOf(hjxs))
@@ -354,8 +352,8 @@ public class FyqrActivity extends Activity implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
-        // Stops the polling thread when the screen goes away. Calling cancel again after the
-        // confirm button already did has no effect.
+        // Stops the polling thread when the screen goes away. Calling cancel again after
+        // postDatafy already did has no effect.
         timer.cancel();
         super.onDestroy();
     }

@@ -448,8 +448,8 @@ public class GjBindActivity extends Activity implements View.OnClickListener {
         // closed only in the request callbacks.
         progressDialog = ProgressDialog.show(context, null, "正在添加绑定...", true, false);
 
-        // 基站SN：取下拉当前选中项的文本
-        String baseSn = (String) sp_base_sn.getSelectedItem();
+        // 基站SN：取下拉当前选中项的文本；首项“自动(按仓号查)”或下拉为空时传空，由服务端按仓号查
+        String baseSn = sp_base_sn.getSelectedItemPosition() > 0 ? (String) sp_base_sn.getSelectedItem() : "";
         String groupNo = et_group_no.getText().toString().trim();
         // An empty group number is sent as "1".
         if (TextUtils.isEmpty(groupNo)) groupNo = "1";

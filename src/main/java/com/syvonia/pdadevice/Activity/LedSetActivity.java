@@ -425,6 +425,11 @@ public class LedSetActivity extends Activity implements View.OnClickListener {
                                     if (progressDialog != null && progressDialog.isShowing()) {
                                         progressDialog.dismiss();
                                     }
+                                    // The user may have cancelled and left the screen meanwhile;
+                                    // a dialog on a finished activity has no window to show in.
+                                    if (isFinishing()) {
+                                        return;
+                                    }
                                     // The arrays keep the order of ips, so row i of the report
                                     // belongs to host i.
                                     showTestResult(ips, resultOk, costTime, errMsg, successCount[0]);

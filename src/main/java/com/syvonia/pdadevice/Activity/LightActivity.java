@@ -582,7 +582,6 @@ public class LightActivity extends Activity implements View.OnClickListener {
         if (scanReceiver != null) {
             unregisterReceiver(scanReceiver);
         }
-        super.onPause();
     }
 
     @Override

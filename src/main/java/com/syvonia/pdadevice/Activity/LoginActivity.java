@@ -164,7 +164,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
                 ToastUtils.showShort("请填写密码");
             } else {
                 progressDialog.show();
-                OkHttpUtils.get()
+                OkHttpUtils.post()
                         .url(CallBack.LOGIN)
                         .addParams("userId", zh)
                         .addParams("password", mima)
@@ -279,7 +279,6 @@ public class LoginActivity extends Activity implements View.OnClickListener{
     protected void onPause() {
         super.onPause();
         unregisterReceiver(scanReceiver);
-        super.onPause();
     }
 
     @Override

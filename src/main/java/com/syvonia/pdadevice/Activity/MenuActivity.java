@@ -74,7 +74,7 @@ public class MenuActivity extends Activity implements View.OnClickListener {
         super.onResume();
         String userCnName = SharedPreferencesUtil.getStringData(context, "userCnName", "");
         String roleName = SharedPreferencesUtil.getStringData(context, "roleName", "");
-        tx2.setText(TextUtils.isEmpty(userCnName) ? "木有组织" : roleName);
+        tx2.setText(TextUtils.isEmpty(roleName) ? "木有组织" : roleName);
         tx3.setText(TextUtils.isEmpty(userCnName) ? "木有姓名" : userCnName);
     }
 

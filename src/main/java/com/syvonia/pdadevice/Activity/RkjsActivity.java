@@ -159,7 +159,6 @@ public class RkjsActivity extends Activity implements View.OnClickListener {
     protected void onPause() {
         super.onPause();
         unregisterReceiver(scanReceiver);
-        super.onPause();
     }
 
     @Override

@@ -369,6 +369,7 @@ public class Rkjs_listActivity extends Activity implements View.OnClickListener,
                             resultBean = resultBeanData.getResult();
                             Intent intent = new Intent(Rkjs_listActivity.this, MenuActivity.class);
                             startActivity(intent);
+                            finish();
                             ToastUtils.showShort(resultBeanData.getMsg());
                             progressDialog.dismiss();
 

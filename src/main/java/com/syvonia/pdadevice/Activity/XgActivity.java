@@ -179,13 +179,6 @@ public class XgActivity extends Activity implements View.OnClickListener {
         }
     }
 
-    @Override
-    protected void onResume() {
-        super.onResume();
-        // 显示数据
-        initData();
-    }
-
     // 显示工号、密码、姓名、状态
     private void initData() {
         tv_gh.setText(t_user.getUserId());
@@ -237,6 +230,10 @@ public class XgActivity extends Activity implements View.OnClickListener {
             ToastUtils.showShort("网络暂时无法连接");
         } else {
             Pair p = (Pair) sp_js.getSelectedItem();
+            if (p == null) {
+                ToastUtils.showShort("请选择角色!");
+                return;
+            }
             String value = p.key;
             String gh = tv_gh.getText().toString();
             String xm = et_xm.getText().toString();
@@ -255,7 +252,7 @@ public class XgActivity extends Activity implements View.OnClickListener {
                 return;
             }
             progressDialog = ProgressDialog.show(context, null, "正在提交", true, true);
-            OkHttpUtils.get()
+            OkHttpUtils.post()
                     .url(CallBack.UPDATE_USER)
                     .addParams("userId", gh)
                     .addParams("username", xm)

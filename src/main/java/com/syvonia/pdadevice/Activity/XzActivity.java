@@ -185,6 +185,10 @@ public class XzActivity extends Activity implements View.OnClickListener {
             ToastUtils.showShort("网络暂时无法连接");
         } else {
             Pair p = (Pair) sp_js.getSelectedItem();
+            if (p == null) {
+                ToastUtils.showShort("请选择角色!");
+                return;
+            }
             String value = "";
             String gh = "";
             String xm = "";

@@ -162,6 +162,10 @@ public class YgxxListActivity extends Activity implements View.OnClickListener {
                 // load-more.
                 smartRefreshLayout.finishRefresh();
                 smartRefreshLayout.finishLoadMore();
+                // A failed load-more gives its page back, so the next pull asks for it again.
+                if (refreshType == 2) {
+                    currentPage--;
+                }
                 Log.e("test", "onError: =========" + e.getStackTrace());
                 ToastUtils.showShort("请求失败!");
             }
@@ -170,8 +174,8 @@ public class YgxxListActivity extends Activity implements View.OnClickListener {
             public void onResponse(String response, int i) {
                 Log.i("test", "onResponse: =========" + response);
                 ResultBeanData resultBeanData = GsonUtil.jsonToBean(response, ResultBeanData.class);
-                // Code 1 means success. Any other code only shows the server's message, and the
-                // list is left unchanged.
+                // Code 1 means success. Any other code shows the server's message, leaves the list
+                // unchanged and closes the indicators like onError.
                 if (resultBeanData.getCode() == 1) {
                     // Rows are cleared only once the response arrives, so the old rows stay
                     // visible while a refresh is running.
@@ -186,6 +190,8 @@ public class YgxxListActivity extends Activity implements View.OnClickListener {
                             mDatas.addAll(resultBeanData.getResult().getUsers());
                         }
                         smartRefreshLayout.finishRefresh();
+                        // The new adapter highlights no row, so no user stays selected either.
+                        selectDatas.clear();
                         ygxxAdapter = new YgxxAdapter(YgxxListActivity.this, mDatas, imm);
                         ygxxAdapter.setOnItemClickListener(new YgxxAdapter.OnItemClickListener() {
                             @Override
@@ -218,6 +224,11 @@ public class YgxxListActivity extends Activity implements View.OnClickListener {
                         }
                     }
                 } else {
+                    smartRefreshLayout.finishRefresh();
+                    smartRefreshLayout.finishLoadMore();
+                    if (refreshType == 2) {
+                        currentPage--;
+                    }
                     ToastUtils.showShort(resultBeanData.getMsg());
                 }
             }

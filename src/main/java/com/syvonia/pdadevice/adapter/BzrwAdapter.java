@@ -27,10 +27,10 @@ public class BzrwAdapter extends RecyclerView.Adapter<BzrwAdapter.ViewHolder> {
     private InputMethodManager imm;
 
     /**
-     * data may be null; getItemCount then reports zero rows.
+     * data may be null; the adapter then starts with an empty list of its own.
      */
     public BzrwAdapter(Context context, List<T_printloc> data, InputMethodManager imm) {
-        this.mData = data;
+        this.mData = data == null ? new ArrayList<T_printloc>() : data;
         this.context = context;
         this.imm = imm;
     }
@@ -74,7 +74,9 @@ public class BzrwAdapter extends RecyclerView.Adapter<BzrwAdapter.ViewHolder> {
         if (mData == null) {
             mData = new ArrayList<>();
         }
+        mData.add(0, new T_printloc());
         notifyItemInserted(0);//通知演示插入动画
+        notifyItemRangeChanged(0, mData.size());//行号随位置变，其余行重新绑定
     }
 
     /**
@@ -86,6 +88,7 @@ public class BzrwAdapter extends RecyclerView.Adapter<BzrwAdapter.ViewHolder> {
         }
         mData.remove(0);
         notifyItemRemoved(0);//通知演示删除动画
+        notifyItemRangeChanged(0, mData.size());//行号随位置变，其余行重新绑定
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
@@ -233,8 +236,8 @@ public class BzrwAdapter extends RecyclerView.Adapter<BzrwAdapter.ViewHolder> {
             tv1.setText(mData.getSortLocNoParent());
             tv2.setText(mData.getSortStatus());
             tv3.setText(mData.getSortCreateid());
-            tv4.setText(mData.getStartDate().toString());
-            tv5.setText(mData.getEndDate().toString());
+            tv4.setText(mData.getStartDate());
+            tv5.setText(mData.getEndDate());
             tv6.setText(mData.getYs());
         }
     }

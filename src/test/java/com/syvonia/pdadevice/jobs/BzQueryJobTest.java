@@ -7,13 +7,10 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.syvonia.pdadevice.Activity.BzrwActivity;
 import com.syvonia.pdadevice.Activity.CxActivity;
 import com.syvonia.pdadevice.Activity.CxListActivity;
@@ -58,7 +55,7 @@ public class BzQueryJobTest extends JobTestBase {
         assertEquals("FJ0001|初始||||黑色", cells(rv, 0));
         scrollTo(rv, 9);
         assertFalse(rv.canScrollVertically(1));
-        pull(list, 400, 100);
+        loadMoreAfterAFailure(list, "printlocs");
         waitFor("第二页", () -> rv.getAdapter().getItemCount() == 12);
         assertEquals("FJ0012|作废||||米色", cells(rv, 11));
         scrollTo(rv, 0);
@@ -100,15 +97,6 @@ public class BzQueryJobTest extends JobTestBase {
         dialogButton(DialogInterface.BUTTON_POSITIVE);
         ((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(h, min);
         dialogButton(DialogInterface.BUTTON_POSITIVE);
-    }
-
-    private static void pull(Activity a, float fromY, float toY) {
-        SmartRefreshLayout srl = a.findViewById(R.id.srl_bloodpressure);
-        long t = SystemClock.uptimeMillis();
-        srl.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
-        srl.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, toY, 0));
-        srl.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, toY, 0));
-        idle();
     }
 
     private static void scrollTo(RecyclerView rv, int pos) {

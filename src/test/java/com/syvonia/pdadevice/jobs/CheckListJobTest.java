@@ -9,10 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 
@@ -31,14 +28,18 @@ import org.junit.Test;
 /** 任务 9：复核明细 */
 public class CheckListJobTest extends JobTestBase {
 
-    private FhzxListActivity openList() {
+    private FhzxqrActivity openCheck() {
         Activity menu = login("admin", "123456");
         click(menu, R.id.menu_fhzx);
         FhzxActivity a = next(menu, FhzxActivity.class);
         waitFor("发货方", () -> ((Spinner) a.findViewById(R.id.sp_js)).getSelectedItem() != null);
         type(a, R.id.et_shr, "3001");
         click(a, R.id.ok_btn);
-        FhzxqrActivity q = next(a, FhzxqrActivity.class);
+        return next(a, FhzxqrActivity.class);
+    }
+
+    private FhzxListActivity openList() {
+        FhzxqrActivity q = openCheck();
         click(q, R.id.smbqs_img1);
         FhzxListActivity l = next(q, FhzxListActivity.class);
         waitFor("第 1 页", () -> count(l) == 10);
@@ -56,16 +57,6 @@ public class CheckListJobTest extends JobTestBase {
 
     private static boolean checked(Activity l, int i) {
         return ((CheckBox) row(list(l), i).findViewById(R.id.cb_xz)).isChecked();
-    }
-
-    private static void pullUp(View v) {
-        long t = SystemClock.uptimeMillis();
-        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 400}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 100}}) {
-            MotionEvent ev = MotionEvent.obtain(t, t, e[0], 100, e[1], 0);
-            v.dispatchTouchEvent(ev);
-            ev.recycle();
-        }
-        idle();
     }
 
     @Test
@@ -117,10 +108,22 @@ public class CheckListJobTest extends JobTestBase {
     }
 
     @Test
+    public void selectAllBeforeTheFirstPageHasLoadedSelectsNothing() {
+        FhzxqrActivity q = openCheck();
+        SERVER.data().addProperty("checks", "坏数据"); // 服务端出错：第一页没加载成
+        click(q, R.id.smbqs_img1);
+        FhzxListActivity l = next(q, FhzxListActivity.class);
+        waitToast("请求失败!");
+        ((CheckBox) l.findViewById(R.id.cb_qx)).performClick();
+        click(l, R.id.del_btn);
+        waitToast("请选中一条记录后再删除!");
+    }
+
+    @Test
     public void selectAllTakesEverySelectableRowAndUncheckClearsThem() {
         FhzxListActivity l = openList();
         row(list(l), 9); // 布局整个列表，列表已到底
-        pullUp(l.findViewById(R.id.srl_bloodpressure));
+        loadMoreAfterAFailure(l, "checks");
         waitFor("第 2 页", () -> count(l) == 12);
         CheckBox all = l.findViewById(R.id.cb_qx);
         all.performClick();

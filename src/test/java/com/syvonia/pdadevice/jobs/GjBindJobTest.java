@@ -45,6 +45,7 @@ public class GjBindJobTest extends JobTestBase {
 
         type(a, R.id.et_store, "3009");
         type(a, R.id.et_code, "AD10009ABCDE");
+        sp.setSelection(0); // 自动：由服务端按仓号取默认基站
         click(a, R.id.btn_add);
         waitToast("添加成功");
         JsonObject b = record("bindings", "store", "3009");

@@ -2,6 +2,7 @@ package com.syvonia.pdadevice.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -18,11 +19,16 @@ import com.syvonia.pdadevice.Activity.MenuActivity;
 import com.syvonia.pdadevice.Activity.SzActivity;
 import com.syvonia.pdadevice.JobTestBase;
 import com.syvonia.pdadevice.R;
+import com.syvonia.pdadevice.utils.LedControlUtil;
 import com.syvonia.pdadevice.utils.SharedPreferencesUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.net.ServerSocket;
+
+import okhttp3.OkHttpClient;
 
 /** 任务 13：光拣灯设置 */
 public class LedSetJobTest extends JobTestBase {
@@ -108,6 +114,26 @@ public class LedSetJobTest extends JobTestBase {
         click(a, R.id.btn_test);
         waitToast("请先配置有效的光拣设备地址!");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void leavingBeforeHostsAnswerShowsNoResult() throws Exception {
+        LedSetActivity a = start(LedSetActivity.class, null);
+        Dialog progress;
+        try (ServerSocket silent = new ServerSocket(0)) { // 收下连接但不应答，关闭时断开
+            type(a, R.id.et_ips, "http://127.0.0.1:" + silent.getLocalPort());
+            click(a, R.id.btn_test);
+            ((EditText) ReflectionHelpers.getField(a, "testInput")).setText("AD10002A1B2C");
+            dialogButton(DialogInterface.BUTTON_POSITIVE);
+            progress = ShadowDialog.getLatestDialog();
+            progress.cancel();
+            click(a, R.id.iv_back);
+            assertTrue(a.isFinishing());
+        }
+        OkHttpClient led = ReflectionHelpers.getStaticField(LedControlUtil.class, "LED_CLIENT");
+        waitFor("主机应答", () -> led.dispatcher().runningCallsCount() == 0);
+        idle();
+        assertSame(progress, ShadowDialog.getLatestDialog());
     }
 
     /** 等待“测试结果”对话框，返回其内容 */

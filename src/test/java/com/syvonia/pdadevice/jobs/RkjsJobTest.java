@@ -64,6 +64,7 @@ public class RkjsJobTest extends JobTestBase {
         confirm(list);
         waitFor("入库完成", () -> "Y".equals(record("asns", "asn", "ASN1004").get("processedFlag").getAsString()));
         next(list, MenuActivity.class);
+        assertTrue(list.isFinishing());
         assertEquals("1001", record("asns", "asn", "ASN1004").get("receiveBy").getAsString());
         assertEquals(1, detail("ASN1004", 0).get("qtyReceived").getAsInt());
         assertEquals(0, detail("ASN1004", 0).get("qtyDiff").getAsInt());

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.syvonia.pdadevice.Activity.FyActivity;
 import com.syvonia.pdadevice.Activity.FyqrActivity;
@@ -97,6 +98,13 @@ public class ShipJobTest extends JobTestBase {
 
         FyqrActivity q = confirmScreen(a, "3001", "12/43");
         waitToast("该货物还未复核完毕!不能发运!");
+        // 拒绝后仍每 5 秒刷新：别处复核完的货物随后计入
+        for (JsonElement e : SERVER.data().getAsJsonArray("checks")) {
+            JsonObject o = e.getAsJsonObject();
+            if (o.get("toLoc").getAsInt() == 3001 && "N".equals(o.get("status").getAsString())) o.addProperty("status", "Y");
+        }
+        waitFor("计数刷新", () -> "43/43".equals(text(q, R.id.tv_fhsl)));
+        SERVER.reset();
         click(q, R.id.cancel_btn);
         assertTrue(q.isFinishing());
         resume(a);

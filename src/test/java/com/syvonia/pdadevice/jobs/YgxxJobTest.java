@@ -30,6 +30,14 @@ public class YgxxJobTest extends JobTestBase {
         return next(sz, YgxxwhActivity.class);
     }
 
+    private YgxxListActivity openList(YgxxwhActivity ygxxwh) {
+        click(ygxxwh, R.id.cdview_xg);
+        YgxxListActivity list = next(ygxxwh, YgxxListActivity.class);
+        RecyclerView rows = list.findViewById(R.id.recycler_view);
+        waitFor("用户列表", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 10);
+        return list;
+    }
+
     @Test
     public void addUserWithRoleAndRefuseDuplicatesOrEmptyFields() {
         YgxxwhActivity ygxxwh = openMaintenance();
@@ -56,12 +64,33 @@ public class YgxxJobTest extends JobTestBase {
     }
 
     @Test
-    public void listSelectAndEditUser() {
+    public void addAndEditAreRefusedWhenTheRoleListFailedToLoad() {
         YgxxwhActivity ygxxwh = openMaintenance();
-        click(ygxxwh, R.id.cdview_xg);
-        YgxxListActivity list = next(ygxxwh, YgxxListActivity.class);
+        YgxxListActivity list = openList(ygxxwh);
+        row(list.findViewById(R.id.recycler_view), 1).performClick();
+        SERVER.data().addProperty("roles", "坏数据"); // 服务端出错：角色加载失败
+        click(list, R.id.xg_btn);
+        XgActivity xg = next(list, XgActivity.class);
+        waitToast("角色加载失败");
+        confirm(xg);
+        waitToast("请选择角色!");
+
+        click(ygxxwh, R.id.cdview_xz);
+        XzActivity xz = next(ygxxwh, XzActivity.class);
+        waitToast("角色加载失败");
+        confirm(xz);
+        waitToast("请选择角色!");
+        assertEquals("张伟", record("users", "userId", "1001").get("userCnName").getAsString());
+        assertEquals(12, SERVER.data().getAsJsonArray("users").size());
+    }
+
+    @Test
+    public void listSelectAndEditUser() {
+        YgxxListActivity list = openList(openMaintenance());
         RecyclerView rows = list.findViewById(R.id.recycler_view);
-        waitFor("用户列表", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 10);
+        row(rows, 9); // 布局整个列表，列表已到底
+        loadMoreAfterAFailure(list, "users");
+        waitFor("第 2 页", () -> rows.getAdapter().getItemCount() == 12);
         click(list, R.id.xg_btn);
         waitToast("请选中一条进行修改!");
         assertEquals("1001", rowText(rows, 1, R.id.tv1));

@@ -75,20 +75,20 @@ public class CxActivity extends Activity implements View.OnClickListener{
     }
     @SuppressLint("ClickableViewAccessibility")
     private void init(){
-        et_fjbqh = (EditText) findViewById(R.id.et_fjbqh);
-        et_zyr = (EditText) findViewById(R.id.et_zyr);
-        tv_kssj = (TextView) findViewById(R.id.tv_kssj);
-        tv_jssj = (TextView) findViewById(R.id.tv_jssj);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        sm_img = (ImageView) findViewById(R.id.sm_img);
-        sm_img2 = (ImageView) findViewById(R.id.sm_img2);
-        ok_btn = (Button) findViewById(R.id.ok_btn);
-        cancel_btn = (Button) findViewById(R.id.cancel_btn);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        rl_zt = (RelativeLayout) findViewById(R.id.rl_zt);
-        tv_zt = (TextView) findViewById(R.id.tv_zt);
-        rl_kssj = (RelativeLayout) findViewById(R.id.rl_kssj);
-        rl_jssj = (RelativeLayout) findViewById(R.id.rl_jssj);
+        et_fjbqh = findViewById(R.id.et_fjbqh);
+        et_zyr = findViewById(R.id.et_zyr);
+        tv_kssj = findViewById(R.id.tv_kssj);
+        tv_jssj = findViewById(R.id.tv_jssj);
+        iv_back = findViewById(R.id.iv_back);
+        sm_img = findViewById(R.id.sm_img);
+        sm_img2 = findViewById(R.id.sm_img2);
+        ok_btn = findViewById(R.id.ok_btn);
+        cancel_btn = findViewById(R.id.cancel_btn);
+        tv_title = findViewById(R.id.tv_title);
+        rl_zt = findViewById(R.id.rl_zt);
+        tv_zt = findViewById(R.id.tv_zt);
+        rl_kssj = findViewById(R.id.rl_kssj);
+        rl_jssj = findViewById(R.id.rl_jssj);
         ok_btn.setOnClickListener(this);
         cancel_btn.setOnClickListener(this);
         rl_kssj.setOnClickListener(this);

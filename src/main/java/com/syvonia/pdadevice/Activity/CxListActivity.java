@@ -73,10 +73,10 @@ public class CxListActivity extends Activity implements View.OnClickListener{
         initView();
     }
     private void init(){
-        cancel_btn = (Button) findViewById(R.id.cancel_btn);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        cancel_btn = findViewById(R.id.cancel_btn);
+        tv_title = findViewById(R.id.tv_title);
+        iv_back = findViewById(R.id.iv_back);
+        recyclerView = findViewById(R.id.recycler_view);
         cancel_btn.setOnClickListener(this);
         iv_back.setOnClickListener(this);
         iv_back.setVisibility(View.VISIBLE);
@@ -106,7 +106,7 @@ public class CxListActivity extends Activity implements View.OnClickListener{
         divider.setDrawable(ContextCompat.getDrawable(this, R.drawable.common_divider_1dp));
         recyclerView.addItemDecoration(divider);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        smartRefreshLayout = (SmartRefreshLayout) findViewById(R.id.srl_bloodpressure);
+        smartRefreshLayout = findViewById(R.id.srl_bloodpressure);
         // Starts the first load through the refresh listener set below.
         smartRefreshLayout.autoRefresh();
         // Lets load-more run even when page 1 does not fill the screen.

@@ -83,14 +83,14 @@ public class FhzxActivity extends Activity implements View.OnClickListener {
     }
 
     private void init() {
-        et_shr = (EditText)findViewById(R.id.et_shr);
-        tv_fhr = (TextView)findViewById(R.id.et_zyr);
-        iv_back= (ImageView) findViewById(R.id.iv_back);
-        sp_js = (Spinner)findViewById(R.id.sp_js);
-        sm_img = (ImageView)findViewById(R.id.sm_img);
-        ok_btn = (Button)findViewById(R.id.ok_btn);
-        cancel_btn = (Button)findViewById(R.id.cancel_btn);
-        tv_title=(TextView)findViewById(R.id.tv_title);
+        et_shr = findViewById(R.id.et_shr);
+        tv_fhr = findViewById(R.id.et_zyr);
+        iv_back= findViewById(R.id.iv_back);
+        sp_js = findViewById(R.id.sp_js);
+        sm_img = findViewById(R.id.sm_img);
+        ok_btn = findViewById(R.id.ok_btn);
+        cancel_btn = findViewById(R.id.cancel_btn);
+        tv_title=findViewById(R.id.tv_title);
         ok_btn.setOnClickListener(this);
         cancel_btn.setOnClickListener(this);
         iv_back.setOnClickListener(this);

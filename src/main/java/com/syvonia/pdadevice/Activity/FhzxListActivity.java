@@ -237,7 +237,7 @@ public class FhzxListActivity extends Activity implements View.OnClickListener {
         divider.setDrawable(ContextCompat.getDrawable(this, R.drawable.common_divider_1dp));
         recyclerView.addItemDecoration(divider);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        smartRefreshLayout = (SmartRefreshLayout) findViewById(R.id.srl_bloodpressure);
+        smartRefreshLayout = findViewById(R.id.srl_bloodpressure);
         smartRefreshLayout.autoRefresh();
         // Lets load-more trigger even when the first page does not fill the screen.
         smartRefreshLayout.setEnableLoadMoreWhenContentNotFull(true);

@@ -102,15 +102,15 @@ public class FyActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void init() {
-		sp_js = (Spinner)findViewById(R.id.sp_js);
-		et_shf = (EditText)findViewById(R.id.et_shf);
-		tv_rq = (TextView)findViewById(R.id.tv_rq);
-		iv_back = (ImageView)findViewById(R.id.iv_back);
-		sm_img = (ImageView)findViewById(R.id.sm_img);
-		ok_btn = (Button)findViewById(R.id.ok_btn);
-		cancel_btn = (Button)findViewById(R.id.cancel_btn);
-		tv_title = (TextView)findViewById(R.id.tv_title);
-		rl_rq = (RelativeLayout)findViewById(R.id.rl_rq);
+		sp_js = findViewById(R.id.sp_js);
+		et_shf = findViewById(R.id.et_shf);
+		tv_rq = findViewById(R.id.tv_rq);
+		iv_back = findViewById(R.id.iv_back);
+		sm_img = findViewById(R.id.sm_img);
+		ok_btn = findViewById(R.id.ok_btn);
+		cancel_btn = findViewById(R.id.cancel_btn);
+		tv_title = findViewById(R.id.tv_title);
+		rl_rq = findViewById(R.id.rl_rq);
 		ok_btn.setOnClickListener(this);
 		cancel_btn.setOnClickListener(this);
 		rl_rq.setOnClickListener(this);
@@ -179,7 +179,7 @@ public class FyActivity extends Activity implements View.OnClickListener {
 			public void afterTextChanged(Editable s) {
 				if(s.length()>0){
 					for (int i = 0; i < s.length(); i++) {
-						int charAt = (int) s.charAt(i);
+						int charAt = s.charAt(i);
 						if(charAt >=0x4e00 && charAt<=0x9fff){//中文
 							s.delete(i,i+1);
 						}

@@ -68,16 +68,16 @@ public class FyqrActivity extends Activity implements View.OnClickListener {
     }
 
     private void init() {
-        tv_rq = (TextView) findViewById(R.id.tv_rq);
-        tv_fhf = (TextView) findViewById(R.id.tv_fhf);
-        tv_shf = (TextView) findViewById(R.id.tv_shf);
-        tv_fyr = (TextView) findViewById(R.id.tv_fyr);
-        tv_hjxs = (TextView) findViewById(R.id.tv_hjxs);
-        tv_fhsl = (TextView) findViewById(R.id.tv_fhsl);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        ok_btn = (Button) findViewById(R.id.ok_btn);
-        cancel_btn = (Button) findViewById(R.id.cancel_btn);
-        tv_title = (TextView) findViewById(R.id.tv_title);
+        tv_rq = findViewById(R.id.tv_rq);
+        tv_fhf = findViewById(R.id.tv_fhf);
+        tv_shf = findViewById(R.id.tv_shf);
+        tv_fyr = findViewById(R.id.tv_fyr);
+        tv_hjxs = findViewById(R.id.tv_hjxs);
+        tv_fhsl = findViewById(R.id.tv_fhsl);
+        iv_back = findViewById(R.id.iv_back);
+        ok_btn = findViewById(R.id.ok_btn);
+        cancel_btn = findViewById(R.id.cancel_btn);
+        tv_title = findViewById(R.id.tv_title);
         ok_btn.setOnClickListener(this);
         cancel_btn.setOnClickListener(this);
         iv_back.setOnClickListener(this);

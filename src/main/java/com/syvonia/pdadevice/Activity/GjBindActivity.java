@@ -87,18 +87,18 @@ public class GjBindActivity extends Activity implements View.OnClickListener {
     }
 
     private void init() {
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        et_toloc = (EditText) findViewById(R.id.et_toloc);
-        et_store = (EditText) findViewById(R.id.et_store);
-        et_code = (EditText) findViewById(R.id.et_code);
-        sp_base_sn = (Spinner) findViewById(R.id.sp_base_sn);
-        et_group_no = (EditText) findViewById(R.id.et_group_no);
-        btn_add = (Button) findViewById(R.id.btn_add);
-        btn_del = (Button) findViewById(R.id.btn_del);
-        btn_search = (Button) findViewById(R.id.btn_search);
-        img_sm_store = (ImageView) findViewById(R.id.img_sm_store);
-        img_sm_code = (ImageView) findViewById(R.id.img_sm_code);
+        tv_title = findViewById(R.id.tv_title);
+        iv_back = findViewById(R.id.iv_back);
+        et_toloc = findViewById(R.id.et_toloc);
+        et_store = findViewById(R.id.et_store);
+        et_code = findViewById(R.id.et_code);
+        sp_base_sn = findViewById(R.id.sp_base_sn);
+        et_group_no = findViewById(R.id.et_group_no);
+        btn_add = findViewById(R.id.btn_add);
+        btn_del = findViewById(R.id.btn_del);
+        btn_search = findViewById(R.id.btn_search);
+        img_sm_store = findViewById(R.id.img_sm_store);
+        img_sm_code = findViewById(R.id.img_sm_code);
 
         iv_back.setVisibility(View.VISIBLE);
         tv_title.setText("光拣设备绑定");

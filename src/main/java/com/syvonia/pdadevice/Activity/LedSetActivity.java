@@ -73,17 +73,17 @@ public class LedSetActivity extends Activity implements View.OnClickListener {
 
     private void init() {
         // 绑定控件
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        et_ips = (EditText) findViewById(R.id.et_ips);
-        et_group_no = (EditText) findViewById(R.id.et_group_no);
-        sp_color = (Spinner) findViewById(R.id.sp_color);
-        sp_duration = (Spinner) findViewById(R.id.sp_duration);
-        sw_beep = (Switch) findViewById(R.id.sw_beep);
-        sw_blink = (Switch) findViewById(R.id.sw_blink);
-        sw_enabled = (Switch) findViewById(R.id.sw_enabled);
-        btn_save = (Button) findViewById(R.id.btn_save);
-        btn_test = (Button) findViewById(R.id.btn_test);
+        tv_title = findViewById(R.id.tv_title);
+        iv_back = findViewById(R.id.iv_back);
+        et_ips = findViewById(R.id.et_ips);
+        et_group_no = findViewById(R.id.et_group_no);
+        sp_color = findViewById(R.id.sp_color);
+        sp_duration = findViewById(R.id.sp_duration);
+        sw_beep = findViewById(R.id.sw_beep);
+        sw_blink = findViewById(R.id.sw_blink);
+        sw_enabled = findViewById(R.id.sw_enabled);
+        btn_save = findViewById(R.id.btn_save);
+        btn_test = findViewById(R.id.btn_test);
 
         // 标题初始化
         iv_back.setVisibility(View.VISIBLE);

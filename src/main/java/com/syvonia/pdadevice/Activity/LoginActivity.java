@@ -70,13 +70,13 @@ public class LoginActivity extends Activity implements View.OnClickListener{
     }
 
     private void init() {
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        tv_wt = (TextView) findViewById(R.id.tv_wt);
-        zh_edText = (EditText) findViewById(R.id.login_zhanghu);
-        mima_edText = (EditText) findViewById(R.id.login_mima);
-        ok_btn = (Button) findViewById(R.id.ok_btn);
-        cancel_btn = (Button) findViewById(R.id.cancel_btn);
-        sm_img = (ImageView) findViewById(R.id.sm_img);
+        tv_title = findViewById(R.id.tv_title);
+        tv_wt = findViewById(R.id.tv_wt);
+        zh_edText = findViewById(R.id.login_zhanghu);
+        mima_edText = findViewById(R.id.login_mima);
+        ok_btn = findViewById(R.id.ok_btn);
+        cancel_btn = findViewById(R.id.cancel_btn);
+        sm_img = findViewById(R.id.sm_img);
 
         ok_btn.setOnClickListener(this);
         cancel_btn.setOnClickListener(this);

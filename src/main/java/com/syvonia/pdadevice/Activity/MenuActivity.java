@@ -45,18 +45,18 @@ public class MenuActivity extends Activity implements View.OnClickListener {
     }
 
     private void init() {
-        tx1 = (TextView) findViewById(R.id.tx1);
-        tx2 = (TextView) findViewById(R.id.tx2);
-        tx3 = (TextView) findViewById(R.id.tx3);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        menu_rkjs = (CardView) findViewById(R.id.menu_rkjs);
-        menu_bqdy = (CardView) findViewById(R.id.menu_bqdy);
-        menu_bzrw = (CardView) findViewById(R.id.menu_bzrw);
-        menu_fhzx = (CardView) findViewById(R.id.menu_fhzx);//发货中心
-        menu_ckfy = (CardView) findViewById(R.id.menu_ckfy);
-        menu_sz = (CardView) findViewById(R.id.menu_sz);
-        menu_gj = (CardView) findViewById(R.id.menu_gj);
-        menu_gjbd = (CardView) findViewById(R.id.menu_gjbd);
+        tx1 = findViewById(R.id.tx1);
+        tx2 = findViewById(R.id.tx2);
+        tx3 = findViewById(R.id.tx3);
+        tv_title = findViewById(R.id.tv_title);
+        menu_rkjs = findViewById(R.id.menu_rkjs);
+        menu_bqdy = findViewById(R.id.menu_bqdy);
+        menu_bzrw = findViewById(R.id.menu_bzrw);
+        menu_fhzx = findViewById(R.id.menu_fhzx);//发货中心
+        menu_ckfy = findViewById(R.id.menu_ckfy);
+        menu_sz = findViewById(R.id.menu_sz);
+        menu_gj = findViewById(R.id.menu_gj);
+        menu_gjbd = findViewById(R.id.menu_gjbd);
         tv_title.setText("功能菜单");
 
         menu_rkjs.setOnClickListener(this);

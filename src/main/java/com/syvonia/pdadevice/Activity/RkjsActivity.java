@@ -57,12 +57,12 @@ public class RkjsActivity extends Activity implements View.OnClickListener {
         return super.onTouchEvent(event);
     }
     private void init() {
-        ok_btn = (Button) findViewById(R.id.ok_btn);
-        cancel_btn = (Button) findViewById(R.id.cancel_btn);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        sm_img= (ImageView) findViewById(R.id.sm_img);
-        asnma= (EditText) findViewById(R.id.asnMa);
+        ok_btn = findViewById(R.id.ok_btn);
+        cancel_btn = findViewById(R.id.cancel_btn);
+        iv_back = findViewById(R.id.iv_back);
+        tv_title = findViewById(R.id.tv_title);
+        sm_img= findViewById(R.id.sm_img);
+        asnma= findViewById(R.id.asnMa);
 
         sm_img.setOnClickListener(this);
         ok_btn.setOnClickListener(this);

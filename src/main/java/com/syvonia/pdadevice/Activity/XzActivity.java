@@ -76,13 +76,13 @@ public class XzActivity extends Activity implements View.OnClickListener {
 
     // 初始化控件
     private void init() {
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        et_gh = (EditText) findViewById(R.id.et_gh);
-        sp_js = (Spinner) findViewById(R.id.sp_js);
-        et_xm = (EditText) findViewById(R.id.et_xm);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        ok_btn = (Button) findViewById(R.id.ok_btn);
-        cancel_btn = (Button) findViewById(R.id.cancel_btn);
+        tv_title = findViewById(R.id.tv_title);
+        et_gh = findViewById(R.id.et_gh);
+        sp_js = findViewById(R.id.sp_js);
+        et_xm = findViewById(R.id.et_xm);
+        iv_back = findViewById(R.id.iv_back);
+        ok_btn = findViewById(R.id.ok_btn);
+        cancel_btn = findViewById(R.id.cancel_btn);
 
         tv_title.setText("员工信息维护-新增");
         ok_btn.setOnClickListener(this);

@@ -80,11 +80,11 @@ public class YgxxListActivity extends Activity implements View.OnClickListener {
     }
 
     private void init() {
-        xg_btn = (Button) findViewById(R.id.xg_btn);
-        cancel_btn = (Button) findViewById(R.id.cancel_btn);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        xg_btn = findViewById(R.id.xg_btn);
+        cancel_btn = findViewById(R.id.cancel_btn);
+        tv_title = findViewById(R.id.tv_title);
+        iv_back = findViewById(R.id.iv_back);
+        recyclerView = findViewById(R.id.recycler_view);
 
         xg_btn.setOnClickListener(this);
         cancel_btn.setOnClickListener(this);
@@ -111,7 +111,7 @@ public class YgxxListActivity extends Activity implements View.OnClickListener {
         //给recyclerView添加动画效果
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        smartRefreshLayout = (SmartRefreshLayout) findViewById(R.id.srl_bloodpressure);
+        smartRefreshLayout = findViewById(R.id.srl_bloodpressure);
         //进入页面时自动刷新
         smartRefreshLayout.autoRefresh();
         smartRefreshLayout.setEnableLoadMoreWhenContentNotFull(true);//内容不满一页时也可上拉加载

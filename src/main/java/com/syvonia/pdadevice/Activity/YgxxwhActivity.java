@@ -37,11 +37,11 @@ public class YgxxwhActivity extends Activity implements View.OnClickListener {
     }
 
     private void init() {
-        cdview_xz= (CardView) findViewById(R.id.cdview_xz);
-        cdview_xg= (CardView) findViewById(R.id.cdview_xg);
-        iv_back = (ImageView) this.findViewById(R.id.iv_back);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        cancel_btn = (Button) findViewById(R.id.cancel_btn);
+        cdview_xz= findViewById(R.id.cdview_xz);
+        cdview_xg= findViewById(R.id.cdview_xg);
+        iv_back = this.findViewById(R.id.iv_back);
+        tv_title = findViewById(R.id.tv_title);
+        cancel_btn = findViewById(R.id.cancel_btn);
 
         iv_back.setOnClickListener(this);
         cdview_xz.setOnClickListener(this);

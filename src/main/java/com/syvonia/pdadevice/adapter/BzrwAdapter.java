@@ -221,13 +221,13 @@ public class BzrwAdapter extends RecyclerView.Adapter<BzrwAdapter.ViewHolder> {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tv0 = (TextView) itemView.findViewById(R.id.tv0);
-            tv1 = (TextView) itemView.findViewById(R.id.tv1);
-            tv2 = (TextView) itemView.findViewById(R.id.tv2);
-            tv3 = (TextView) itemView.findViewById(R.id.tv3);
-            tv4 = (TextView) itemView.findViewById(R.id.tv4);
-            tv5 = (TextView) itemView.findViewById(R.id.tv5);
-            tv6 = (TextView) itemView.findViewById(R.id.tv6);
+            tv0 = itemView.findViewById(R.id.tv0);
+            tv1 = itemView.findViewById(R.id.tv1);
+            tv2 = itemView.findViewById(R.id.tv2);
+            tv3 = itemView.findViewById(R.id.tv3);
+            tv4 = itemView.findViewById(R.id.tv4);
+            tv5 = itemView.findViewById(R.id.tv5);
+            tv6 = itemView.findViewById(R.id.tv6);
         }
 
         public void setdata(T_printloc mData, int i) {

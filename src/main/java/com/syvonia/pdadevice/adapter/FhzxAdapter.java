@@ -94,11 +94,11 @@ public class FhzxAdapter extends RecyclerView.Adapter<FhzxAdapter.ViewHolder> {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            cb_xz = (CheckBox) itemView.findViewById(R.id.cb_xz);
-            tv1 = (TextView) itemView.findViewById(R.id.tv1);
-            tv2 = (TextView) itemView.findViewById(R.id.tv2);
-            tv3 = (TextView) itemView.findViewById(R.id.tv3);
-            tv4 = (TextView) itemView.findViewById(R.id.tv4);
+            cb_xz = itemView.findViewById(R.id.cb_xz);
+            tv1 = itemView.findViewById(R.id.tv1);
+            tv2 = itemView.findViewById(R.id.tv2);
+            tv3 = itemView.findViewById(R.id.tv3);
+            tv4 = itemView.findViewById(R.id.tv4);
         }
     }
 }

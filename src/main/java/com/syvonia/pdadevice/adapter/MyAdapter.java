@@ -99,14 +99,14 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tv1 = (TextView) itemView.findViewById(R.id.tv1);
-            tv2 = (TextView) itemView.findViewById(R.id.tv2);
-            tv3 = (TextView) itemView.findViewById(R.id.tv3);
-            tv4 = (TextView) itemView.findViewById(R.id.tv4);
-            tv5 = (TextView) itemView.findViewById(R.id.tv5);
-            tv6 = (TextView) itemView.findViewById(R.id.tv6);
-            et_jssl = (EditText) itemView.findViewById(R.id.et_jssl);
-            et_wtps = (EditText) itemView.findViewById(R.id.et_wtps);
+            tv1 = itemView.findViewById(R.id.tv1);
+            tv2 = itemView.findViewById(R.id.tv2);
+            tv3 = itemView.findViewById(R.id.tv3);
+            tv4 = itemView.findViewById(R.id.tv4);
+            tv5 = itemView.findViewById(R.id.tv5);
+            tv6 = itemView.findViewById(R.id.tv6);
+            et_jssl = itemView.findViewById(R.id.et_jssl);
+            et_wtps = itemView.findViewById(R.id.et_wtps);
             jsslWatcher = new QtyWatcher(this, 1);
             wtpsWatcher = new QtyWatcher(this, 2);
         }

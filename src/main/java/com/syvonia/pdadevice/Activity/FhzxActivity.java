@@ -275,12 +275,12 @@ public class FhzxActivity extends Activity implements View.OnClickListener {
                             if (resultBeanData.getCode() == 1) {
                                 resultBean = resultBeanData.getResult();
                                 T_pdaCmxCheckBox t_pdaCmxCheckBox = resultBean.getT_pdaCmxCheckBox();
-                                String key = p.key;
-                                String fhzx = p.value;
+                                String fhfId = p.key;
+                                String fhfMc = p.value;
                                 Intent intent = new Intent(FhzxActivity.this, FhzxqrActivity.class);
                                 intent.putExtra("shf", shr);
-                                intent.putExtra("fhfId", key);
-                                intent.putExtra("fhfMc", fhzx);
+                                intent.putExtra("fhfId", fhfId);
+                                intent.putExtra("fhfMc", fhfMc);
                                 intent.putExtra("qtyUncheck", String.valueOf(t_pdaCmxCheckBox.getQtyUncheck()));
                                 intent.putExtra("qtyCheck", String.valueOf(t_pdaCmxCheckBox.getQtyCheck()));
                                 intent.putExtra("fhzs", String.valueOf(t_pdaCmxCheckBox.getFromLoc()));

@@ -216,9 +216,9 @@ public class GjBindActivity extends Activity implements View.OnClickListener {
         // 4. 读取点亮样式参数
         String color = LedControlUtil.getColorCode(SharedPreferencesUtil.getStringData(context, "led_color", "红色"));
         String time = LedControlUtil.getDurationCode(SharedPreferencesUtil.getStringData(context, "led_duration", "30秒"));
-        boolean light = SharedPreferencesUtil.getBooleanData(context, "led_beep", true);
+        boolean beep = SharedPreferencesUtil.getBooleanData(context, "led_beep", true);
         boolean flash = SharedPreferencesUtil.getBooleanData(context, "led_blink", false);
-        String action = LedControlUtil.buildOnQuery(tag, color, time, light, flash);
+        String action = LedControlUtil.buildOnQuery(tag, color, time, beep, flash);
         ToastUtils.showShort("正在点亮 " + tag + "，请观察灯条是否亮起");
         // 对每台消息服务器发出点亮指令
         for (final String ip : ips) {

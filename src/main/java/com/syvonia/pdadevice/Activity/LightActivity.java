@@ -126,9 +126,9 @@ public class LightActivity extends Activity implements View.OnClickListener {
         scanReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                String str = intent.getStringExtra("value");
-                if (str == null || str.length() == 0) {
-                    str = intent.getStringExtra("scannerdata");
+                String scanResult = intent.getStringExtra("value");
+                if (scanResult == null || scanResult.length() == 0) {
+                    scanResult = intent.getStringExtra("scannerdata");
                 }
 
                 Bundle bundles = intent.getExtras();
@@ -138,12 +138,12 @@ public class LightActivity extends Activity implements View.OnClickListener {
                     }
                 }
 
-                if (str == null || str.length() == 0) {
+                if (scanResult == null || scanResult.length() == 0) {
                     Log.d("test", "收到空扫码广播，忽略");
                     return;
                 }
 
-                et_store.setText(str);
+                et_store.setText(scanResult);
                 Controll.scan_stop();
                 // 扫码完成后自动触发亮灯
                 triggerLight();

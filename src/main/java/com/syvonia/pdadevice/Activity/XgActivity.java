@@ -126,8 +126,8 @@ public class XgActivity extends Activity implements View.OnClickListener {
         });
         NetWorkUtil.setEditTextInhibitInputSpaChat(et_mm);
         NetWorkUtil.setEditTextInhibitInputSpaChat(et_xm);
-        List<T_user> listObj = (List<T_user>) getIntent().getSerializableExtra("selectDatas");
-        t_user = listObj.get(0);
+        List<T_user> selectDatas = (List<T_user>) getIntent().getSerializableExtra("selectDatas");
+        t_user = selectDatas.get(0);
         // 判断网络是否畅通
         if (NetWorkUtil.hasNetWork(context) == 0) {
             ToastUtils.showShort("网络暂时无法连接");
@@ -234,7 +234,7 @@ public class XgActivity extends Activity implements View.OnClickListener {
                 ToastUtils.showShort("请选择角色!");
                 return;
             }
-            String value = p.key;
+            String roleId = p.key;
             String gh = tv_gh.getText().toString();
             String xm = et_xm.getText().toString();
             String mm = et_mm.getText().toString();
@@ -257,7 +257,7 @@ public class XgActivity extends Activity implements View.OnClickListener {
                     .addParams("userId", gh)
                     .addParams("username", xm)
                     .addParams("password", mm)
-                    .addParams("role", value)
+                    .addParams("role", roleId)
                     .addParams("state", zt.equals("在职") ? "Y" : "N")
                     .build()
                     .execute(new StringCallback() {

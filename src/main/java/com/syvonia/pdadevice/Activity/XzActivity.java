@@ -189,11 +189,11 @@ public class XzActivity extends Activity implements View.OnClickListener {
                 ToastUtils.showShort("请选择角色!");
                 return;
             }
-            String value = "";
+            String roleId = "";
             String gh = "";
             String xm = "";
             if (p != null) {
-                value = p.key;
+                roleId = p.key;
                 gh = et_gh.getText().toString();
                 xm = et_xm.getText().toString();
                 if (TextUtils.isEmpty(gh)) {
@@ -211,7 +211,7 @@ public class XzActivity extends Activity implements View.OnClickListener {
                     .url(CallBack.INSERT_USER)
                     .addParams("userId", gh)
                     .addParams("username", xm)
-                    .addParams("role", value)   // 角色id
+                    .addParams("role", roleId)   // 角色id
                     .build()
                     .execute(new StringCallback() {
                         @Override

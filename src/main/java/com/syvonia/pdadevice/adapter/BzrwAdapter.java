@@ -230,15 +230,15 @@ public class BzrwAdapter extends RecyclerView.Adapter<BzrwAdapter.ViewHolder> {
             tv6 = itemView.findViewById(R.id.tv6);
         }
 
-        public void setdata(T_printloc mData, int i) {
+        public void setdata(T_printloc row, int position) {
             // Row numbers are one-based: position 0 shows "1".
-            tv0.setText(String.valueOf(i + 1));
-            tv1.setText(mData.getSortLocNoParent());
-            tv2.setText(mData.getSortStatus());
-            tv3.setText(mData.getSortCreateid());
-            tv4.setText(mData.getStartDate());
-            tv5.setText(mData.getEndDate());
-            tv6.setText(mData.getYs());
+            tv0.setText(String.valueOf(position + 1));
+            tv1.setText(row.getSortLocNoParent());
+            tv2.setText(row.getSortStatus());
+            tv3.setText(row.getSortCreateid());
+            tv4.setText(row.getStartDate());
+            tv5.setText(row.getEndDate());
+            tv6.setText(row.getYs());
         }
     }
 }

@@ -210,7 +210,7 @@ public class BzendActivity extends Activity implements View.OnClickListener {
                     .build()
                     .execute(new StringCallback() {
                         @Override
-                        public void onError(Call call, Exception e, int i) {
+                        public void onError(Call call, Exception e, int id) {
                             Log.e("test", "onError: =========" + e.getMessage() + "=========" + e.getStackTrace());
                             ToastUtils.showShort("播种失败!请检查服务器连接!");
                             // the dialog only exists once a confirm request has been made
@@ -220,7 +220,7 @@ public class BzendActivity extends Activity implements View.OnClickListener {
                         }
 
                         @Override
-                        public void onResponse(String response, int i) {
+                        public void onResponse(String response, int id) {
                             ResultBeanData resultBeanData = GsonUtil.jsonToBean(response, ResultBeanData.class);
                             if (zt.equals("2")) {
                                 if (resultBeanData.getCode() == 1) {

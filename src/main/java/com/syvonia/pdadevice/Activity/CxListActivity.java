@@ -177,7 +177,7 @@ public class CxListActivity extends Activity implements View.OnClickListener{
                     }
 
                     @Override
-                    public void onResponse(String response, int i) {
+                    public void onResponse(String response, int id) {
                         Log.i("test", "onResponse: =========" + response);
                         ResultBeanData resultBeanData = GsonUtil.jsonToBean(response, ResultBeanData.class);
                         // A code of 1 means success. Any other code shows the server's message,

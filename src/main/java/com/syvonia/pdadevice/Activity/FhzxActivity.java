@@ -110,14 +110,14 @@ public class FhzxActivity extends Activity implements View.OnClickListener {
                     .build()
                     .execute(new StringCallback() {
                         @Override
-                        public void onError(Call call, Exception e, int i) {
+                        public void onError(Call call, Exception e, int id) {
                             Log.e("test", "onError: =========" + e.getMessage() + "=========" + e.getStackTrace());
                             ToastUtils.showShort("角色加载失败!!请检查服务器连接!");
                         }
 
                         @Override
-                        public void onResponse(String s, int i) {
-                            ResultBeanData resultBeanData = GsonUtil.jsonToBean(s, ResultBeanData.class);
+                        public void onResponse(String response, int id) {
+                            ResultBeanData resultBeanData = GsonUtil.jsonToBean(response, ResultBeanData.class);
                             if (resultBeanData.getCode() == 1) {
                                 resultBean = resultBeanData.getResult();
                                 List<T_role> t_roles = resultBean.getT_roles();
@@ -134,11 +134,11 @@ public class FhzxActivity extends Activity implements View.OnClickListener {
                                         pairsArray);
                                 sp_js.setAdapter(adapter);
                                 if (!TextUtils.isEmpty(roleName)) {
-                                    int k = adapter.getCount();
-                                    for (int a = 0; a < k; a++) {
-                                        String s1 = adapter.getItem(a).toString();
-                                        if (roleName.equals(s1)) {
-                                            sp_js.setSelection(a);
+                                    int count = adapter.getCount();
+                                    for (int i = 0; i < count; i++) {
+                                        String itemAtPosition = adapter.getItem(i).toString();
+                                        if (roleName.equals(itemAtPosition)) {
+                                            sp_js.setSelection(i);
                                             break;
                                         }
                                     }
@@ -262,16 +262,16 @@ public class FhzxActivity extends Activity implements View.OnClickListener {
                     .build()
                     .execute(new StringCallback() {
                         @Override
-                        public void onError(Call call, Exception e, int i) {
+                        public void onError(Call call, Exception e, int id) {
                             progressDialog.dismiss();
                             Log.e("test", "onError: =========" + e.getMessage() + "=========" + e.getStackTrace());
                             ToastUtils.showShort("查询失败!请检查服务器连接!");
                         }
 
                         @Override
-                        public void onResponse(String s, int i) {
+                        public void onResponse(String response, int id) {
                             progressDialog.dismiss();
-                            ResultBeanData resultBeanData = GsonUtil.jsonToBean(s, ResultBeanData.class);
+                            ResultBeanData resultBeanData = GsonUtil.jsonToBean(response, ResultBeanData.class);
                             if (resultBeanData.getCode() == 1) {
                                 resultBean = resultBeanData.getResult();
                                 T_pdaCmxCheckBox t_pdaCmxCheckBox = resultBean.getT_pdaCmxCheckBox();

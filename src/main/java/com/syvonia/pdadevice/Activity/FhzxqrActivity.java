@@ -356,14 +356,14 @@ public class FhzxqrActivity extends Activity implements View.OnClickListener {
                     .addParams("store",shf)//收货方id
                     .build().execute(new StringCallback() {
                 @Override
-                public void onError(Call call, Exception e, int i) {
+                public void onError(Call call, Exception e, int id) {
                     progressDialog.dismiss();
                     modeIndicater(context);//错误提示音
                     Log.e("test", "onError: ========="+e.getMessage()+"========="+e.getStackTrace());
                     ToastUtils.showShort("复核失败!请检查服务器连接!");
                 }
                 @Override
-                public void onResponse(String response, int i) {
+                public void onResponse(String response, int id) {
                     progressDialog.dismiss();
                     ResultBeanData resultBeanData = GsonUtil.jsonToBean(response, ResultBeanData.class);
                     if (resultBeanData.getCode()==1){
@@ -408,12 +408,12 @@ public class FhzxqrActivity extends Activity implements View.OnClickListener {
                     .addParams("fromloc",fhfId)//发货方id
                     .build().execute(new StringCallback() {
                 @Override
-                public void onError(Call call, Exception e, int i) {
+                public void onError(Call call, Exception e, int id) {
                     Log.e("test", "onError: ========="+e.getMessage()+"========="+e.getStackTrace());
                     ToastUtils.showShort("请检查服务器连接!");
                 }
                 @Override
-                public void onResponse(String response, int i) {
+                public void onResponse(String response, int id) {
                     ResultBeanData resultBeanData = GsonUtil.jsonToBean(response, ResultBeanData.class);
                     if (resultBeanData.getCode()==1){
                         if (resultBeanData.getResult() != null){
@@ -563,13 +563,13 @@ public class FhzxqrActivity extends Activity implements View.OnClickListener {
                     .addParams("fromloc",fhfId)//发货方id
                     .build().execute(new StringCallback() {
                 @Override
-                public void onError(Call call, Exception e, int i) {
+                public void onError(Call call, Exception e, int id) {
                     progressDialog.dismiss();
                     Log.e("test", "onError: ========="+e.getMessage()+"========="+e.getStackTrace());
                     ToastUtils.showShort("装箱失败!请检查服务器连接!");  //装箱失败
                 }
                 @Override
-                public void onResponse(String response, int i) {
+                public void onResponse(String response, int id) {
                     progressDialog.dismiss();
                     ResultBeanData resultBeanData = GsonUtil.jsonToBean(response, ResultBeanData.class);
                     if (resultBeanData.getCode()==1){
@@ -625,13 +625,13 @@ public class FhzxqrActivity extends Activity implements View.OnClickListener {
                 .addParams("fromLoc", fhfId)  // 发货方id
                 .build().execute(new StringCallback() {
             @Override
-            public void onError(Call call, Exception e, int i) {
+            public void onError(Call call, Exception e, int id) {
                 progressDialog.dismiss();
                 Log.e("test", "onError: ========="+e.getMessage()+"========="+e.getStackTrace());
                 ToastUtils.showShort("查询失败!请检查服务器连接!");
             }
             @Override
-            public void onResponse(String response, int i) {
+            public void onResponse(String response, int id) {
                 progressDialog.dismiss();
                 ResultBeanData resultBeanData = GsonUtil.jsonToBean(response, ResultBeanData.class);
                 if (resultBeanData.getCode() == 1 && resultBeanData.getResult() != null){
@@ -694,13 +694,13 @@ public class FhzxqrActivity extends Activity implements View.OnClickListener {
                 .addParams("fromLoc", fhfId)
                 .build().execute(new StringCallback() {
             @Override
-            public void onError(Call call, Exception e, int i) {
+            public void onError(Call call, Exception e, int id) {
                 progressDialog.dismiss();
                 Log.e("test", "onError: ========="+e.getMessage()+"=========="+e.getStackTrace());
                 ToastUtils.showShort("发运超时!请检查服务器连接!");
             }
             @Override
-            public void onResponse(String response, int i) {
+            public void onResponse(String response, int id) {
                 progressDialog.dismiss();
                 ResultBeanData rbd = GsonUtil.jsonToBean(response, ResultBeanData.class);
                 if (rbd.getCode() == 1){

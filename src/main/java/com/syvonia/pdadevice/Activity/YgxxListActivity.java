@@ -157,7 +157,7 @@ public class YgxxListActivity extends Activity implements View.OnClickListener {
     public void initData(int refreshType) {
         OkHttpUtils.get().url(CallBack.USER_LIST).addParams("currentPage", currentPage + "").build().execute(new StringCallback() {
             @Override
-            public void onError(Call call, Exception e, int i) {
+            public void onError(Call call, Exception e, int id) {
                 // Both are finished because a failed request may have been either a refresh or a
                 // load-more.
                 smartRefreshLayout.finishRefresh();
@@ -171,7 +171,7 @@ public class YgxxListActivity extends Activity implements View.OnClickListener {
             }
 
             @Override
-            public void onResponse(String response, int i) {
+            public void onResponse(String response, int id) {
                 Log.i("test", "onResponse: =========" + response);
                 ResultBeanData resultBeanData = GsonUtil.jsonToBean(response, ResultBeanData.class);
                 // Code 1 means success. Any other code shows the server's message, leaves the list

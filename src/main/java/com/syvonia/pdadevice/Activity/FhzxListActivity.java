@@ -244,8 +244,7 @@ public class FhzxListActivity extends Activity implements View.OnClickListener {
         smartRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(final RefreshLayout refreshlayout) {
-                int i = NetWorkUtil.hasNetWork(context);
-                if (i == 0) {
+                if (NetWorkUtil.hasNetWork(context) == 0) {
                     ToastUtils.showShort("网络暂时无法连接");
                     // Without a request, the spinner has to be stopped here or it keeps turning.
                     refreshlayout.finishRefresh();
@@ -259,8 +258,7 @@ public class FhzxListActivity extends Activity implements View.OnClickListener {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
 
-                int i = NetWorkUtil.hasNetWork(context);
-                if (i == 0) {
+                if (NetWorkUtil.hasNetWork(context) == 0) {
                     ToastUtils.showShort("网络暂时无法连接");
                     refreshLayout.finishLoadMore();
                 } else {
@@ -432,8 +430,7 @@ public class FhzxListActivity extends Activity implements View.OnClickListener {
 
     public void postDatadel() {
         Map<String, Object> data = new LinkedHashMap<>();
-        int i = NetWorkUtil.hasNetWork(context);
-        if (i == 0) {
+        if (NetWorkUtil.hasNetWork(context) == 0) {
             ToastUtils.showShort("网络暂时无法连接");
         } else {
             // No dialog is shown when the network check fails, so both callbacks below can assume

@@ -102,13 +102,11 @@ public class FhzxqrActivity extends Activity implements View.OnClickListener {
                     Bundle data = msg.getData();
                     String zfhs = data.getString("qtyUncheck");
                     String yfhs = data.getString("qtyCheck");
-                    String value = yfhs +"/" + zfhs;
-                    et_fhsl.setText(value);
+                    et_fhsl.setText(yfhs + "/" + zfhs);
 
                     String ddzfhs = data.getString("fhzs");
                     String ddyfhs = data.getString("yfhs");
-                    String value1 = ddyfhs +"/" + ddzfhs;
-                    et_fhsl1.setText(value1);
+                    et_fhsl1.setText(ddyfhs + "/" + ddzfhs);
                     break;
                 case MSG_NULL:
                     et_fhsl.setText("0/0");
@@ -321,12 +319,10 @@ public class FhzxqrActivity extends Activity implements View.OnClickListener {
         et_fhr.setText(userId);   //复核人id
 
         //复核实际量
-        String value2 = fh_sydyfh +"/" + fh_sydzs;
-        et_fhsl1.setText(value2);  //复核实际量
+        et_fhsl1.setText(fh_sydyfh + "/" + fh_sydzs);  //复核实际量
 
         //复核量
-        String value3 = fh_ddyfh +"/" + fh_ddzs;
-        et_fhsl.setText(value3);  //复核量
+        et_fhsl.setText(fh_ddyfh + "/" + fh_ddzs);  //复核量
     }
 
     /***

@@ -178,8 +178,7 @@ public class FyqrActivity extends Activity implements View.OnClickListener {
                 String yfhs = data.getString("qtyCheck");
                 String hjxsl = data.getString("hjxs");
                 // Shows checked over unchecked, e.g. qtyCheck 3 and qtyUncheck 5 display as "3/5".
-                String value=yfhs+"/"+zfhs;
-                tv_fhsl.setText(value);
+                tv_fhsl.setText(yfhs + "/" + zfhs);
                 tv_hjxs.setText(hjxsl);
             }
 

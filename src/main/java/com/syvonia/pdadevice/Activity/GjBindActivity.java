@@ -333,12 +333,11 @@ public class GjBindActivity extends Activity implements View.OnClickListener {
                     @Override
                     public void onResponse(String response, int id) {
                         Log.d(TAG, "查询绑定响应: " + response);
-                        final String resp = response;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 dismissDialog();
-                                showSearchResult(resp);
+                                showSearchResult(response);
                             }
                         });
                     }
@@ -661,13 +660,12 @@ public class GjBindActivity extends Activity implements View.OnClickListener {
 
                     @Override
                     public void onResponse(String response, int id) {
-                        final String resp = response;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
                                     JsonParser parser = new JsonParser();
-                                    JsonObject json = parser.parse(resp).getAsJsonObject();
+                                    JsonObject json = parser.parse(response).getAsJsonObject();
                                     // A response without "code" throws here and falls through to
                                     // the catch, which still leaves the automatic entry.
                                     int code = json.get("code").getAsInt();

@@ -343,12 +343,9 @@ public class LightActivity extends Activity implements View.OnClickListener {
         String color = LedControlUtil.getColorCode(colorName);
         final String duration = LedControlUtil.getDurationCode(durationName);
         final String pathAndQuery = LedControlUtil.buildOnQuery(tagId, color, duration, isBeep, isFlash);
-        final String store_ = store;
-        final String sortLocNo_ = sortLocNo;
-        final String tagId_ = tagId;
 
         showResult(true, "正在发送亮灯指令，请稍候...");
-        sendNextIp(ipList, 0, pathAndQuery, tagId_, ipList.size(), store_, sortLocNo_);
+        sendNextIp(ipList, 0, pathAndQuery, tagId, ipList.size(), store, sortLocNo);
     }
 
     /**

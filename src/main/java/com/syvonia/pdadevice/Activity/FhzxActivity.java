@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -98,7 +99,7 @@ public class FhzxActivity extends Activity implements View.OnClickListener {
         iv_back.setVisibility(View.VISIBLE);
         tv_title.setText("复核装箱");
 
-        et_shr.setInputType(2);
+        et_shr.setInputType(InputType.TYPE_CLASS_NUMBER);
 
         roleName = SharedPreferencesUtil.getStringData(context, "roleName", "");
 

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -156,7 +157,7 @@ public class FhzxListActivity extends Activity implements View.OnClickListener {
             }
         });
         // A background, here fully transparent, is what lets the popup close on an outside tap.
-        popWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Shown just below the anchor, shifted 50 pixels to the right.
         popWindow.showAsDropDown(v, 50, 0);
         popWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {

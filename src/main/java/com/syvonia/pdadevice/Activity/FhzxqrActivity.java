@@ -509,7 +509,7 @@ public class FhzxqrActivity extends Activity implements View.OnClickListener {
                 Controll.scan_start();
                 break;
             case R.id.smbqs_img:  //跳转 FhzxListActivity，只传发货方id
-                progressDialog = progressDialog.show(FhzxqrActivity.this, "提示", "加载中", false, true);  //如果操作时间过长，提示用户等待
+                progressDialog = ProgressDialog.show(FhzxqrActivity.this, "提示", "加载中", false, true);  //如果操作时间过长，提示用户等待
                 Intent intent = new Intent(FhzxqrActivity.this,FhzxListActivity.class);
                 intent.putExtra("fhfId",fhfId);
                 startActivity(intent);
@@ -517,7 +517,7 @@ public class FhzxqrActivity extends Activity implements View.OnClickListener {
                 break;
 
             case R.id.smbqs_img1:  //跳转 FhzxListActivity，传收货方id与发货方id
-                progressDialog = progressDialog.show(FhzxqrActivity.this, "提示", "加载中", false, true);  //如果操作时间过长，提示用户等待
+                progressDialog = ProgressDialog.show(FhzxqrActivity.this, "提示", "加载中", false, true);  //如果操作时间过长，提示用户等待
                 Intent intent2 = new Intent(FhzxqrActivity.this,FhzxListActivity.class);
                 intent2.putExtra("shf",shf);
                 intent2.putExtra("fhfId",fhfId);

@@ -445,7 +445,7 @@ public class LedSetActivity extends Activity implements View.OnClickListener {
     /**
      * 展示测试结果(每台耗时)
      */
-    private void showTestResult(java.util.List<String> ips, boolean[] resultOk,
+    private void showTestResult(List<String> ips, boolean[] resultOk,
                                 long[] costTime, String[] errMsg, int successCount) {
         StringBuilder sb = new StringBuilder();
         long maxCost = 0;

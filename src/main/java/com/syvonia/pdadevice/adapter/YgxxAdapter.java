@@ -23,7 +23,7 @@ public class YgxxAdapter extends RecyclerView.Adapter<YgxxAdapter.ViewHolder> {
     private OnItemClickListener onItemClickListener;
     private Context context;
     private InputMethodManager imm;
-    private int selection = -1;
+    private int selection = RecyclerView.NO_POSITION;
 
     public YgxxAdapter(Context context, List<T_user> data, InputMethodManager imm) {
         this.mData = data;

@@ -127,8 +127,7 @@ public class BzzfActivity extends Activity implements View.OnClickListener {
             case R.id.ok_btn:
                 // Nothing is sent until the user confirms; the negative button only dismisses the
                 // dialog.
-                AlertDialog.Builder okd =new AlertDialog.Builder(this);
-                okd.setIcon(R.drawable.ic_launcher_background)//设置标题的图片
+                new AlertDialog.Builder(this).setIcon(R.drawable.ic_launcher_background)//设置标题的图片
                         .setMessage("是否确认？")//设置对话框的内容
                         //设置对话框的按钮
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {

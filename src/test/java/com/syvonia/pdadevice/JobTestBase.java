@@ -153,8 +153,7 @@ public abstract class JobTestBase {
     }
 
     protected static void click(Activity a, int id) {
-        View v = a.findViewById(id);
-        v.performClick();
+        a.findViewById(id).performClick();
         idle();
     }
 

@@ -16,7 +16,7 @@ import com.syvonia.pdadevice.R;
 
 import org.junit.Test;
 
-/** 任务 6：播种结束 */
+/** 播种结束 */
 public class BzEndJobTest extends JobTestBase {
 
     private BzrwActivity bzrw;

@@ -21,7 +21,7 @@ import com.syvonia.pdadevice.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** 任务 4：播种查询 */
+/** 播种查询 */
 public class BzQueryJobTest extends JobTestBase {
 
     @Test

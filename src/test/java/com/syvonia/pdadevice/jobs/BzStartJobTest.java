@@ -16,7 +16,7 @@ import com.syvonia.pdadevice.R;
 
 import org.junit.Test;
 
-/** 任务 5：播种开始 */
+/** 播种开始 */
 public class BzStartJobTest extends JobTestBase {
 
     private BzrwActivity bzrw;

@@ -15,7 +15,7 @@ import com.syvonia.pdadevice.R;
 
 import org.junit.Test;
 
-/** 任务 7：播种作废 */
+/** 播种作废 */
 public class BzVoidJobTest extends JobTestBase {
 
     private BzrwActivity bzrw;

@@ -25,7 +25,7 @@ import com.syvonia.pdadevice.R;
 import org.junit.Test;
 
 
-/** 任务 9：复核明细 */
+/** 复核明细 */
 public class CheckListJobTest extends JobTestBase {
 
     private FhzxqrActivity openCheck() {
@@ -114,7 +114,7 @@ public class CheckListJobTest extends JobTestBase {
         click(q, R.id.smbqs_img1);
         FhzxListActivity l = next(q, FhzxListActivity.class);
         waitToast("请求失败!");
-        ((CheckBox) l.findViewById(R.id.cb_qx)).performClick();
+        l.findViewById(R.id.cb_qx).performClick();
         click(l, R.id.del_btn);
         waitToast("请选中一条记录后再删除!");
     }

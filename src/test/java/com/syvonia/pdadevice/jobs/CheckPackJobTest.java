@@ -22,7 +22,7 @@ import com.syvonia.pdadevice.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** 任务 8：复核装箱 */
+/** 复核装箱 */
 public class CheckPackJobTest extends JobTestBase {
 
     private FhzxActivity open(String user, String role) {

@@ -22,7 +22,7 @@ import com.syvonia.pdadevice.utils.SharedPreferencesUtil;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** 任务 15：光拣设备绑定 */
+/** 光拣设备绑定 */
 public class GjBindJobTest extends JobTestBase {
 
     @Test

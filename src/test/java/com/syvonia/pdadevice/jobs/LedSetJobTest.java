@@ -30,7 +30,7 @@ import java.net.ServerSocket;
 
 import okhttp3.OkHttpClient;
 
-/** 任务 13：光拣灯设置 */
+/** 光拣灯设置 */
 public class LedSetJobTest extends JobTestBase {
 
     private static final String REFUSED = "http://127.0.0.1:1";

@@ -21,7 +21,7 @@ import org.junit.Test;
 
 import java.lang.reflect.Field;
 
-/** 任务 14：光拣 */
+/** 光拣 */
 public class LightJobTest extends JobTestBase {
 
     @Test

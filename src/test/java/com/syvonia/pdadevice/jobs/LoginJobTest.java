@@ -13,7 +13,7 @@ import com.syvonia.pdadevice.utils.StoreGjCache;
 
 import org.junit.Test;
 
-/** 任务 1：登录 */
+/** 登录 */
 public class LoginJobTest extends JobTestBase {
 
     @Test

@@ -21,7 +21,7 @@ import com.syvonia.pdadevice.R;
 
 import org.junit.Test;
 
-/** 任务 2：功能菜单 */
+/** 功能菜单 */
 public class MenuJobTest extends JobTestBase {
 
     @Test

@@ -17,7 +17,7 @@ import com.syvonia.pdadevice.R;
 
 import org.junit.Test;
 
-/** 任务 3：入库接收 */
+/** 入库接收 */
 public class RkjsJobTest extends JobTestBase {
 
     private Rkjs_listActivity open(String user, String asn) {

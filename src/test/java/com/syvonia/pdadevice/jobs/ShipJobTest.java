@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
-/** 任务 10：发运 */
+/** 发运 */
 public class ShipJobTest extends JobTestBase {
 
     private FyActivity open() {

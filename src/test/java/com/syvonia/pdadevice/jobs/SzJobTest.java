@@ -18,7 +18,7 @@ import com.syvonia.pdadevice.utils.SharedPreferencesUtil;
 
 import org.junit.Test;
 
-/** 任务 11：设置、退出登录 */
+/** 设置、退出登录 */
 public class SzJobTest extends JobTestBase {
 
     @Test

@@ -19,7 +19,7 @@ import com.syvonia.pdadevice.R;
 
 import org.junit.Test;
 
-/** 任务 12：员工信息维护 */
+/** 员工信息维护 */
 public class YgxxJobTest extends JobTestBase {
 
     private YgxxwhActivity openMaintenance() {

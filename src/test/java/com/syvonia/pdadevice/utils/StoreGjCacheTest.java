@@ -34,7 +34,7 @@ public class StoreGjCacheTest {
         restored.setBoolean(null, false);
     }
 
-    private static T_storegj g(String store, String code, String url) {
+    private static T_storegj storegj(String store, String code, String url) {
         return new Gson().fromJson("{\"store\":\"" + store + "\",\"code\":" + (code == null ? "null" : "\"" + code + "\"")
                 + ",\"url\":\"" + url + "\"}", T_storegj.class);
     }
@@ -47,7 +47,7 @@ public class StoreGjCacheTest {
 
     @Test
     public void snapshotSurvivesRestartInStoreCodeUrlFormat() throws Exception {
-        StoreGjCache.putAll(context, Arrays.asList(g("3001", "AD10001F66F3", "http://h/PDA"), g("3002", null, "http://k/PDA"), g("", "AD1000000001", "x")));
+        StoreGjCache.putAll(context, Arrays.asList(storegj("3001", "AD10001F66F3", "http://h/PDA"), storegj("3002", null, "http://k/PDA"), storegj("", "AD1000000001", "x")));
         assertEquals(2, StoreGjCache.size());
         String saved = SharedPreferencesUtil.getStringData(context, "storegj_data", "");
         assertTrue(saved.contains("3001|AD10001F66F3|http://h/PDA"));
